@@ -1,0 +1,112 @@
+package com.renvato.liga1.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.renvato.liga1.f.NewsFeedParser;
+import com.renvato.liga1.model.TeamInfo;
+
+import free.football.country.league.india.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NewsActivity extends Activity {
+
+    private RecyclerView recyclerView;
+    private NewsFeedParser newsLoader;
+    private NewsAdapter adapter;
+
+    public void showNews(Object obj) {
+        if (obj != null) {
+            adapter = new NewsAdapter((ArrayList<TeamInfo>) obj);
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.news_activity);
+
+        recyclerView = (RecyclerView) findViewById(R.id.newsList);
+
+        newsLoader = new NewsFeedParser(this, "");
+        newsLoader.load();
+    }
+
+
+    private class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private List<TeamInfo> items;
+
+        public NewsAdapter(List<TeamInfo> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getItemCount() {
+            if (items == null) {
+                return 0;
+            } else {
+                return items.size();
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (items != null && position < items.size()) {
+                return 0;
+            } else {
+                return -1;
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            int type = getItemViewType(position);
+
+            TeamInfo teamInfo = items.get(position);
+            if (type == 0) {
+                NewsViewHolder holder = (NewsViewHolder) viewHolder;
+                holder.titleView.setText(teamInfo.getName());
+                holder.descView.setText(teamInfo.getShortName());
+                holder.layout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                });
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list_item, parent, false);
+            return new NewsViewHolder(itemView);
+        }
+
+
+        public class NewsViewHolder extends RecyclerView.ViewHolder {
+            LinearLayout layout;
+            TextView titleView;
+            TextView descView;
+            NetworkImageView imageView;
+
+            public NewsViewHolder(View v) {
+                super(v);
+                layout = (LinearLayout) v.findViewById(R.id.mainLayout);
+                titleView = (TextView) v.findViewById(R.id.titleTextView);
+                descView = (TextView) v.findViewById(R.id.descTextView);
+                imageView = (NetworkImageView) v.findViewById(R.id.newsImage);
+            }
+        }
+
+    }
+}

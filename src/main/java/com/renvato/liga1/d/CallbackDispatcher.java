@@ -1,0 +1,41 @@
+package com.renvato.liga1.d;
+
+import java.util.LinkedList;
+
+public class CallbackDispatcher {
+    private static LinkedList<Callback> callbacks = new LinkedList<Callback>();
+
+    /**
+     * Callbacks run on the caller's thread when any are present. Otherwise a background thread
+     * polls every 5 seconds until one appears, then runs them all on that thread.
+     */
+    public static void dispatch() {
+        if(callbacks.size() == 0) {
+            // No callbacks available yet, delay execution
+            new Thread() {
+                public void run() {
+                    while (callbacks.size() == 0) {
+                        try {
+                            Thread.sleep(5000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    for(Callback callback : callbacks) {
+                        callback.execute();
+                    }
+                }
+            }.start();
+        }
+        else
+        {
+            for(Callback callback : callbacks) {
+                callback.execute();
+            }
+        }
+    }
+
+    public interface Callback {
+        void execute();
+    }
+}
