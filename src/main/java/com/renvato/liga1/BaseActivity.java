@@ -457,7 +457,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
 
     }
 
-    public class TabPagerAdapter extends android.support.d.a.b {
+    public class TabPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
         //Set icons for tabs
         private final int[] tabIcons = {
                 R.drawable.tab_matches,

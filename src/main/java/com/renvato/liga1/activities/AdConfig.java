@@ -65,7 +65,7 @@ public class AdConfig {
             }
         });
 
-        Liga1Application.getInstance().getRequestQueue().a(req);
+        Liga1Application.getInstance().getRequestQueue().add(req);
     }
 
     void refreshIfStale(Context context) {

@@ -65,6 +65,9 @@ public class Liga1MainActivity extends BaseActivity {
     };
     public static HashMap<String, Integer> stageTitles;
     private Timer refreshTimer;
+    private int currentStage;
+    private int previousStage;
+    private int currentMatchId;
     private boolean timerRunning = false;
     private List<String> drawerTitles;
     private HashMap<String, List<Object>> drawerChildren;
@@ -78,7 +81,7 @@ public class Liga1MainActivity extends BaseActivity {
     private SlidingTabLayout tabs;
     private StagePagerAdapter pagerAdapter;
 
-    private com.b.a.a actionHelper;
+    private com.readystatesoftware.systembartint.SystemBarTintManager actionHelper;
 
     private Button stageButton;
 
@@ -123,8 +126,8 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     private void setupViewPager() {
-        actionHelper = new com.b.a.a(this);
-        actionHelper.a(true);
+        actionHelper = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        actionHelper.setStatusBarTintEnabled(true);
 
         pagerAdapter = new StagePagerAdapter(getFragmentManager());
         pager = (ViewPager) findViewById(R.id.pager);
@@ -902,7 +905,7 @@ public class Liga1MainActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object[] params) {
             StandingsManager.getInstance().countTeamGroups();
-            StandingsManager.getInstance().indexMatches();
+            StandingsManager.getInstance().indexMatchesByRound();
             StandingsManager.getInstance().computeStandingsByRound();
             StandingsManager.getInstance().indexTeamMatches();
             StandingsManager.getInstance().linkKnockoutTeams();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +19,7 @@ import free.football.country.league.india.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReplacementActivity extends e {
+public class ReplacementActivity extends AppCompatActivity {
 
 	Context activity;
 

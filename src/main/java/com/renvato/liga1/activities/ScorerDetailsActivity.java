@@ -57,7 +57,7 @@ public class ScorerDetailsActivity extends BaseActivity {
         if (toolbar != null) {
             toolbar.setTitleTextColor(0xFFFFFFFF);
 
-            a(toolbar);
+            setSupportActionBar(toolbar);
             NetworkImageView teamIcon = (NetworkImageView) toolbar.findViewById(R.id.teamIcon);
             TextView teamName = (TextView) toolbar.findViewById(R.id.teamName);
 
@@ -260,7 +260,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 
                     // Set text game week
                     if (item.getRoundInfo() != null) {
-                        String roundInfo = String.valueOf(item.getRoundInfo().getMatchDay());
+                        String roundInfo = String.valueOf(item.getRoundInfo().getNumber());
                         scorerGoalViewHolder.gameWeek.setText(roundInfo);
                     }
 

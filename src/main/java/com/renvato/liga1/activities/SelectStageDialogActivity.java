@@ -95,10 +95,10 @@ public class SelectStageDialogActivity extends Activity {
              
              Button button = (Button) convertView.findViewById(R.id.gridButton);
              
-             if(stage.getName() != null && stage.getName().length() > 3) {
+             if(stage.getNumber() != null && stage.getNumber().length() > 3) {
             	 button.setTextSize(getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
              }
-             button.setText(stage.getName());
+             button.setText(stage.getNumber());
  
              button.setOnClickListener(new View.OnClickListener() {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvato.liga1.Liga1Application;
-import com.renvato.liga1.billing.util.BillingProcessor;
-import com.renvato.liga1.billing.util.BillingResult;
-import com.renvato.liga1.billing.util.PurchaseInfo;
+import com.renvato.liga1.util.billing.BillingProcessor;
+import com.renvato.liga1.util.billing.BillingResult;
+import com.renvato.liga1.util.billing.PurchaseInfo;
 import com.renvato.liga1.standings.PrefsStore;
 
 import free.football.country.league.india.R;
 
-public class SubscribeActivity extends e {
+public class SubscribeActivity extends AppCompatActivity {
 
     public static String weeklySku = "weekly_subscription";
     public static String monthlySku = "monthly_subscription";
@@ -162,7 +162,7 @@ public class SubscribeActivity extends e {
                 billingPrefs.setAdsFree(true);
 
                 Intent intentstartweb = new Intent("intent_bought_subscription");
-                LocalBroadcastManager.getInstance(Liga1Application.getInstance()).a(intentstartweb);
+                LocalBroadcastManager.getInstance(Liga1Application.getInstance()).sendBroadcast(intentstartweb);
                 finish();
             }
         }

@@ -285,7 +285,7 @@ public class RankingFragment extends ConnectionFragment {
         adManager = new NativeAdPreloader(getActivity(), getResources().getString(R.string.facebook_native_ad),
                                           new NativeAdListener() {
                                               @Override
-                                              public void bindNativeAd(NativeAd nativeAd, Bitmap icon, Bitmap image) {
+                                              public void onNativeAdReady(NativeAd nativeAd, Bitmap icon, Bitmap image) {
                                                   RankingFragment.this.bindNativeAd(nativeAd, icon, image);
                                               }
                                           });
@@ -414,7 +414,7 @@ public class RankingFragment extends ConnectionFragment {
                 // team that appears in several groups gets one footer. Footers are marked
                 // highlighted, which makes them view type 1.
                 if (!cur.isQualified() && cur.getTeam() != null &&
-                    cur.getTeam().getPenaltyPoints() != 0) {
+                    cur.getTeam().getPenaltiesCount() != 0) {
                     TeamStanding groupStanding = new TeamStanding();
                     groupStanding.setHighlighted(true);
                     groupStanding.setTeam(cur.getTeam());
@@ -542,7 +542,7 @@ public class RankingFragment extends ConnectionFragment {
                     ImageLoader loader = liga1Activity.getImageLoader();
                     rankingViewHolder.teamLogo.setImageUrl(item.getTeam().getLogoUrl(), loader);
                 }
-                if (item.getTeam().getPenaltyPoints() != 0) {
+                if (item.getTeam().getPenaltiesCount() != 0) {
                     rankingViewHolder.teamName.setText(item.getTeam().getName() + "*");
                 } else {
                     rankingViewHolder.teamName.setText(item.getTeam().getName());
@@ -615,7 +615,7 @@ public class RankingFragment extends ConnectionFragment {
                 rankingViewHolder.positionLayout.setVisibility(View.GONE);
 
                 rankingViewHolder.teamName.setText("*" + item.getTeam().getName() + "      " +
-                                                   item.getTeam().getPenaltyPoints() + "p");
+                                                   item.getTeam().getPenaltiesCount() + "p");
 
                 if (!isAdded()) {
                     return;

@@ -95,7 +95,7 @@ public class ResultsFragment extends ConnectionFragment {
         adLoader = new NativeAdPreloader(getActivity(), getResources().getString(R.string.facebook_native_ad),
                 new NativeAdListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd ad, Bitmap icon, Bitmap coverImage) {
+                    public void onNativeAdReady(NativeAd ad, Bitmap icon, Bitmap coverImage) {
                         bindNativeAd(ad, icon, coverImage);
                     }
                 }
@@ -234,7 +234,7 @@ public class ResultsFragment extends ConnectionFragment {
         // 120 dpi is the low-density bucket. Only on such screens is the image scaled to the size
         // read above.
         if (pixelDensity == 120) {
-            ImageScaler.scaleImage(width, height, adHolder.mainImageView);
+            ImageScaler.scale(width, height, adHolder.mainImageView);
         }
         adHolder.iconView.setImageBitmap(adIconBitmap);
         adHolder.titleView.setText(ad.getAdTitle());

@@ -85,10 +85,10 @@ public class ScorersFragment extends ConnectionFragment {
             ownGoals = 0;
             for (PlayerStats stats : scorers) {
                 if (stats.getGoals() != null) totalGoals += stats.getGoals().size();
-                if (stats.getPenaltyGoals() !=null) totalPenaltyGoals += stats.getPenaltyGoals().size();
-                if (stats.getOwnGoals() != null) {
-                    ownGoals += stats.getOwnGoals().size();
-                    totalGoals += stats.getOwnGoals().size();
+                if (stats.getAssists() !=null) totalPenaltyGoals += stats.getAssists().size();
+                if (stats.getCards() != null) {
+                    ownGoals += stats.getCards().size();
+                    totalGoals += stats.getCards().size();
                 }
             }
             // If the list view does not exist yet, the data is dropped. getScorers() then returns
@@ -222,8 +222,8 @@ public class ScorersFragment extends ConnectionFragment {
                         holder.goalsView.setText(String.valueOf(scorer.getGoals().size()));
                     }
 
-                    if (scorer.getPenaltyGoals() != null) {
-                        holder.penaltyGoalsView.setText(String.valueOf(scorer.getPenaltyGoals().size()));
+                    if (scorer.getAssists() != null) {
+                        holder.penaltyGoalsView.setText(String.valueOf(scorer.getAssists().size()));
                     }
                     if (scorer.getPlayer() != null) {
                         holder.playerNameView.setText(scorer.getPlayer().getName());
@@ -271,7 +271,7 @@ public class ScorersFragment extends ConnectionFragment {
                     || (position >= scorers.size())) return;
             Intent intent = new Intent(activity3, ScorerDetailsActivity.class);
             if (scorers.get(position).getPlayer() != null) {
-                intent.putExtra("extra_scorer_id", scorers.get(position).getPlayer().getId());
+                intent.putExtra("extra_scorer_id", scorers.get(position).getPlayer().getPlayerId());
             }
             activity3.startActivity(intent);
         }

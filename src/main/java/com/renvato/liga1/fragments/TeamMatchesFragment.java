@@ -199,7 +199,7 @@ public class TeamMatchesFragment extends ConnectionFragment {
 			}
 			if(matches != null && position < matches.size() ){
 				Match match = matches.get(position);
-				holder.positionText.setText(match.getRoundInfo().getDisplayName());
+				holder.positionText.setText(match.getRoundInfo().getNumber());
 				if(match != null) {
 					
 					 int awayScoreNum = match.getAwayGoals();

@@ -216,7 +216,7 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 
 			Match match = (Match) matches.get(position);
 			
-			viewHolder.positionView.setText(match.getRoundInfo().getLabel());	
+			viewHolder.positionView.setText(match.getRoundInfo().getNumber());	
 			
 			// getResources() throws when the fragment is not attached; in that case the row is
 			// returned without being rebound.

@@ -301,7 +301,7 @@ public class TeamScorersFragment extends ConnectionFragment {
 			// the own goals and totals rows lie past the end of the list
 			if (scorers != null && position < scorers.size() && scorers.get(position).getPlayer() != null) {
 
-				intent.putExtra("extra_scorer_id", scorers.get(position).getPlayer().getId());
+				intent.putExtra("extra_scorer_id", scorers.get(position).getPlayer().getPlayerId());
 			}
 			
 			activity7.startActivity(intent);

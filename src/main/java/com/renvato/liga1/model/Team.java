@@ -136,6 +136,11 @@ public class Team implements Parcelable, Serializable
             return "";
     }
 
+    public String getLogoUrl()
+    {
+        return logoSmall;
+    }
+
     public void setLogoMedium(String logoMedium)
     {
         this.logoMedium = logoMedium;
