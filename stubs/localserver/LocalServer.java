@@ -38,7 +38,6 @@ public class LocalServer {
         LocalServer localServer = new LocalServer(root);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(localServer.server.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "");
         return localServer;
     }
 
