@@ -548,12 +548,12 @@ public class RankingFragment extends ConnectionFragment {
                     rankingViewHolder.teamName.setText(item.getTeam().getName());
                 }
                 rankingViewHolder.matchesText.setText(String.valueOf(item.getPlayed()));
-                rankingViewHolder.winsText.setText(String.valueOf(item.getLost()));
-                rankingViewHolder.drawsText.setText(String.valueOf(item.getGoalsFor()));
-                rankingViewHolder.lossesText.setText(String.valueOf(item.getGoalsAgainst()));
-                rankingViewHolder.goalsText.setText(item.getWon() + " - " + item.getDrawn());
+                rankingViewHolder.winsText.setText(String.valueOf(item.getWon()));
+                rankingViewHolder.drawsText.setText(String.valueOf(item.getDrawn()));
+                rankingViewHolder.lossesText.setText(String.valueOf(item.getLost()));
+                rankingViewHolder.goalsText.setText(item.getGoalsFor() + " - " + item.getGoalsAgainst());
                 rankingViewHolder.goalDiffText.setText("("
-                                                       + String.valueOf(item.getWon() - item.getDrawn())
+                                                       + String.valueOf(item.getGoalsFor() - item.getGoalsAgainst())
                                                        + ")");
                 rankingViewHolder.pointsText.setText(String.valueOf(item.getPoints()));
 
