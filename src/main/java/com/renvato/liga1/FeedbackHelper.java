@@ -76,6 +76,7 @@ public class FeedbackHelper {
 	public static void openStorePage(final Context context) {
 		try {
 			final Intent shareIntent = new Intent(Intent.ACTION_VIEW);
+			shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(!context.getResources().getBoolean(R.bool.is_on_amazon)) {
 				shareIntent.setData(Uri.parse("market://details?id=" + context.getApplicationContext().getApplicationInfo().packageName));
 			}

@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.renvato.liga1.activities.Liga1MainActivity;
 import com.renvato.liga1.activities.SubscribeActivity;
+import com.renvato.liga1.d.CallbackDispatcher;
 import com.renvato.liga1.d.RatingTracker;
 import com.renvato.liga1.util.billing.BillingProcessor;
 import com.renvato.liga1.util.billing.BillingResult;
@@ -139,6 +140,16 @@ public class Liga1Application extends Application {
 		return billing;
 	}
 
+	/**
+	 * Asks the user to rate the app by opening its store page, as the drawer's "rate" does.
+	 */
+	private static final CallbackDispatcher.Callback ratingCallback = new CallbackDispatcher.Callback() {
+		@Override
+		public void execute() {
+			FeedbackHelper.openStorePage(getInstance());
+		}
+	};
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -150,6 +161,7 @@ public class Liga1Application extends Application {
 
 		requestQueue = Volley.newRequestQueue(this);
 
+		CallbackDispatcher.register(ratingCallback);
 		RatingTracker.getInstance().recordVisit();
 
 		OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationOpenHandler()).init();

@@ -2,6 +2,7 @@ package com.renvato.liga1.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,14 +32,27 @@ public class NewsActivity extends Activity {
         }
     }
 
+    /**
+     * Called by the parser on its worker thread; shows the items on the UI thread.
+     */
+    public void onFeedParsed(final List<TeamInfo> items) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showNews(items);
+            }
+        });
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_activity);
 
         recyclerView = (RecyclerView) findViewById(R.id.newsList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        newsLoader = new NewsFeedParser(this, "");
+        newsLoader = new NewsFeedParser(this, getString(R.string.news_feed_url));
         newsLoader.load();
     }
 

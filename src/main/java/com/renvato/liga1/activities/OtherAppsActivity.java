@@ -46,6 +46,7 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
     protected void onCreate(Bundle aSavedInstanceState) {
         super.onCreate(aSavedInstanceState);
         setContentView(R.layout.activity_other_apps);
+        initAds();
 
         listView = (ListView) findViewById(R.id.listView);
 

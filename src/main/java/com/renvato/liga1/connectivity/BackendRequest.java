@@ -38,7 +38,11 @@ public class BackendRequest extends JsonRequest {
 			cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
 		} else {
 			Analytics.logDebug("--- BE Request ! Use Cache");
-			cacheEntry = HttpHeaderParser.a(response, this.cacheDuration);
+			cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+			if (cacheEntry == null)
+				cacheEntry = new Cache.Entry();
+			cacheEntry.data = response.data;
+			cacheEntry.softTtl = cacheEntry.ttl = System.currentTimeMillis() + this.cacheDuration;
 		}
 		return Response.success(data, cacheEntry);
 	}

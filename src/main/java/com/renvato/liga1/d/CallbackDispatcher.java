@@ -6,6 +6,15 @@ public class CallbackDispatcher {
     private static LinkedList<Callback> callbacks = new LinkedList<Callback>();
 
     /**
+     * Adds a callback for dispatch; one already registered is not added twice.
+     */
+    public static void register(Callback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    /**
      * Callbacks run on the caller's thread when any are present. Otherwise a background thread
      * polls every 5 seconds until one appears, then runs them all on that thread.
      */

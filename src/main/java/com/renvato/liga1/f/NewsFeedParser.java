@@ -73,12 +73,12 @@ public class NewsFeedParser {
         try {
             int eventType = parser.getEventType();
             String currentTag = null;
+            TeamInfo feedItem = new TeamInfo();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 // getName is null for TEXT events. It is only dereferenced on END_TAG, where it is
                 // set.
                 String eltName = parser.getName();
-                TeamInfo feedItem = new TeamInfo();
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
@@ -100,10 +100,12 @@ public class NewsFeedParser {
                         } else if (eltName.equals("description")) {
                             descriptionTag = currentTag;
                             feedItem.setShortName(descriptionTag);
+                        } else if (eltName.equals("item")) {
+                            items.add(feedItem);
+                            feedItem = new TeamInfo();
                         }
                         break;
                 }
-                items.add(feedItem);
                 eventType = parser.next();
             }
             // Called on the worker thread, not the UI thread.

@@ -1,0 +1,26 @@
+// Stand-in for the Amazon Mobile Ads SDK's DefaultAdListener: an AdListener whose callbacks do
+// nothing.
+package com.amazon.device.ads;
+
+public class DefaultAdListener implements AdListener {
+
+    @Override
+    public void a(Ad ad) {
+    }
+
+    @Override
+    public void b(Ad ad) {
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad, AdProperties adProperties) {
+    }
+
+    @Override
+    public void onAdFailedToLoad(Ad ad, AdError error) {
+    }
+
+    @Override
+    public void onAdDismissed(Ad ad) {
+    }
+}
