@@ -84,6 +84,7 @@ public class ResultsFragment extends ConnectionFragment {
 
         GridLayoutManager glm = new GridLayoutManager(getActivity(), 1);
         resultsList.setLayoutManager(glm);
+        if (matches != null) resultsList.setAdapter(adapter = new ResultsAdapter(matches));
 
         activity2 = (Liga1MainActivity) getActivity();
         Display display = activity2.getWindowManager().getDefaultDisplay();
@@ -509,7 +510,11 @@ public class ResultsFragment extends ConnectionFragment {
     @Override
     public void onDataReceived(Object data) {
         super.onDataReceived(data);
-        if (!isAdded()) return;
+        if (!isAdded()) {
+            // a season shown before the pager adds this page (the stored one) waits for onCreateView
+            if (data instanceof ArrayList) matches = (ArrayList<Match>) data;
+            return;
+        }
 
         // Null data installs an adapter over a null list, which reports zero rows and clears the
         // screen.
