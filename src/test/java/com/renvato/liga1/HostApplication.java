@@ -3,21 +3,26 @@ package com.renvato.liga1;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.vending.billing.StoreBillingService;
 import com.google.android.gms.ads.AdView;
 import com.onesignal.OneSignal;
+import com.renvato.liga1.activities.Liga1MainActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -27,7 +32,8 @@ import org.robolectric.Robolectric;
 /**
  * The host's part under Robolectric (robolectric.properties names this application): before the
  * app starts it clears what earlier tests left in the app's static singletons, makes the store's
- * billing service stand-in reachable, and serves stubs/data on the local server.
+ * billing service stand-in reachable, and serves stubs/data on the local server. The main
+ * screens of earlier tests get their 30-second refresh timers stopped, which outlive them.
  */
 public class HostApplication extends Liga1Application {
 
@@ -37,8 +43,27 @@ public class HostApplication extends Liga1Application {
 
     private static File servedRoot;
 
+    private static final List<Liga1MainActivity> mainScreens = new ArrayList<Liga1MainActivity>();
+
     @Override
     public void onCreate() {
+        for (Liga1MainActivity screen : mainScreens) {
+            screen.stopAutoRefresh();
+        }
+        mainScreens.clear();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                if (activity instanceof Liga1MainActivity) {
+                    mainScreens.add((Liga1MainActivity) activity);
+                }
+            }
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
         clearStatics();
         StoreBillingService.reset();
         OneSignal.reset();

@@ -43,7 +43,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -66,14 +65,6 @@ public class LeagueScreensTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Liga1MainActivity main;
-
-    @After
-    public void stopTimer() {
-        // the 30-second timer outlives the test otherwise
-        if (main != null) {
-            main.stopAutoRefresh();
-        }
-    }
 
     @Test
     public void startShowsStoredSeasonThenLoadsCurrentSeason() throws Exception {
