@@ -1,3 +1,5 @@
+// Stand-in for the football data server and the app's other HTTP addresses: answers on this
+// machine from a folder of files (see the class comment).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;

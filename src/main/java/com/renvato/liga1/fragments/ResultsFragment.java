@@ -84,7 +84,10 @@ public class ResultsFragment extends ConnectionFragment {
 
         GridLayoutManager glm = new GridLayoutManager(getActivity(), 1);
         resultsList.setLayoutManager(glm);
-        if (matches != null) resultsList.setAdapter(adapter = new ResultsAdapter(matches));
+        if (matches != null) {
+            adapter = new ResultsAdapter(matches);
+            resultsList.setAdapter(adapter);
+        }
 
         activity2 = (Liga1MainActivity) getActivity();
         Display display = activity2.getWindowManager().getDefaultDisplay();
@@ -511,8 +514,11 @@ public class ResultsFragment extends ConnectionFragment {
     public void onDataReceived(Object data) {
         super.onDataReceived(data);
         if (!isAdded()) {
-            // a season shown before the pager adds this page (the stored one) waits for onCreateView
-            if (data instanceof ArrayList) matches = (ArrayList<Match>) data;
+            // A list that arrives before the pager adds this page, such as the stored season's,
+            // is kept for onCreateView.
+            if (data instanceof ArrayList) {
+                matches = (ArrayList<Match>) data;
+            }
             return;
         }
 
