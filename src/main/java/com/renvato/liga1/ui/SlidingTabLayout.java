@@ -134,6 +134,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
+        // the strip sits on the toolbar's colour in both screens
+        textView.setTextColor(Color.WHITE);
         textView.setAllCaps(true);
         int padding = dpToPx(TAB_PADDING_DP);
         textView.setPadding(padding, padding, padding, padding);
