@@ -188,10 +188,7 @@ public class BillingProcessor {
         IInAppBillingService s = service;
         if (!setupDone || s == null) return null;
         try {
-            SkuDetails details = fetchSkuDetails(s, packageName, ITEM_TYPE_INAPP, sku);
-            if (details == null && subscriptionsSupported) {
-                details = fetchSkuDetails(s, packageName, ITEM_TYPE_SUBS, sku);
-            }
+            SkuDetails details = findSkuDetails(s, packageName, sku);
             return details == null ? null : details.getPrice();
         } catch (RemoteException e) {
             return null;
@@ -335,11 +332,24 @@ public class BillingProcessor {
      * The SKU's item type as the store has listed it; asks the store when it is not known yet.
      */
     private String getItemType(IInAppBillingService s, String packageName, String sku) throws RemoteException, JSONException {
+        if (!skuTypes.containsKey(sku)) {
+            findSkuDetails(s, packageName, sku);
+        }
         String itemType = skuTypes.get(sku);
-        if (itemType != null) return itemType;
-        if (fetchSkuDetails(s, packageName, ITEM_TYPE_INAPP, sku) != null) return ITEM_TYPE_INAPP;
-        if (subscriptionsSupported && fetchSkuDetails(s, packageName, ITEM_TYPE_SUBS, sku) != null) return ITEM_TYPE_SUBS;
-        return ITEM_TYPE_INAPP;
+        return itemType != null ? itemType : ITEM_TYPE_INAPP;
+    }
+
+    /**
+     * The store's details of the SKU, looked for as an in-app item first, then as a subscription;
+     * null when the store lists no such product. querySkuDetails records the type it was found as.
+     */
+    private SkuDetails findSkuDetails(IInAppBillingService s, String packageName, String sku)
+            throws RemoteException, JSONException {
+        SkuDetails details = fetchSkuDetails(s, packageName, ITEM_TYPE_INAPP, sku);
+        if (details == null && subscriptionsSupported) {
+            details = fetchSkuDetails(s, packageName, ITEM_TYPE_SUBS, sku);
+        }
+        return details;
     }
 
     private SkuDetails fetchSkuDetails(IInAppBillingService s, String packageName, String itemType, String sku)
