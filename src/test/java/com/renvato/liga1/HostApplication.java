@@ -11,6 +11,9 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.google.android.gms.ads.AdView;
@@ -114,6 +117,22 @@ public class HostApplication extends Liga1Application {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the view's visible TextViews, in layout order, separated by spaces. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            out.append(out.length() > 0 && !text.isEmpty() ? " " : "").append(text);
+        }
+        return out.toString();
     }
 
     /** Singletons and registries of the app outlive a test in Robolectric's class loader. */

@@ -13,8 +13,6 @@ import free.football.country.league.india.R;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +49,7 @@ public class Launcher {
             System.out.println("== " + pager.getAdapter().getPageTitle(tab));
             ViewGroup rows = activity.findViewById(list);
             for (int i = 0; i < rows.getChildCount(); i++) {
-                List<String> texts = new ArrayList<String>();
-                collectTexts(rows.getChildAt(i), texts);
-                System.out.println("  " + String.join(" | ", texts));
+                System.out.println("  " + HostApplication.texts(rows.getChildAt(i)));
             }
         }
         pager.setCurrentItem(0);
@@ -66,18 +62,5 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/main-screen.png");
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -402,27 +402,12 @@ public class LeagueScreensTest {
     private static List<String> rows(ViewGroup list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            String text = texts(list.getChildAt(i));
+            String text = HostApplication.texts(list.getChildAt(i));
             if (!text.startsWith("AdChoices")) {
                 rows.add(text);
             }
         }
         return rows;
-    }
-
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            out.append(out.length() > 0 && !text.isEmpty() ? " " : "").append(text);
-        }
-        return out.toString();
     }
 
     private static String text(Activity activity, int... ids) {
@@ -462,7 +447,7 @@ public class LeagueScreensTest {
     /** The last row with that text (a season's name heads its group too). */
     private static View find(ViewGroup list, String text) {
         for (int i = list.getChildCount() - 1; i >= 0; i--) {
-            if (texts(list.getChildAt(i)).equals(text)) {
+            if (HostApplication.texts(list.getChildAt(i)).equals(text)) {
                 return list.getChildAt(i);
             }
         }
