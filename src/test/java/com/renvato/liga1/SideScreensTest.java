@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -91,17 +92,17 @@ public class SideScreensTest {
     }
 
     @Test
-    public void newsScreenListsFeedTitlesAndDescriptions() throws Exception {
+    public void newsScreenListsEachItemWithOnlyItsOwnTexts() throws Exception {
         serve(RuntimeEnvironment.getApplication().getString(R.string.news_feed_url),
-                "<?xml version=\"1.0\"?><rss><channel><title>Liga news</title><description>All</description>"
-                + "<item><title>Derby won</title><link>http://n.example/1</link><description>Late goal</description></item>"
+                "<?xml version=\"1.0\"?><rss><channel><title>Liga news</title><link>http://n.example/</link>"
+                + "<description>All</description><item><title>Derby won</title><link>http://n.example/1</link></item>"
                 + "<item><title>New coach</title><link>http://n.example/2</link><description>Signed today</description></item>"
                 + "</channel></rss>");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         RecyclerView list = news.findViewById(R.id.newsList);
         HostApplication.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Derby won", text(list.getChildAt(0), R.id.titleTextView));
-        assertEquals("Late goal", text(list.getChildAt(0), R.id.descTextView));
+        assertEquals("", text(list.getChildAt(0), R.id.descTextView));
         assertEquals("New coach", text(list.getChildAt(1), R.id.titleTextView));
         assertEquals("Signed today", text(list.getChildAt(1), R.id.descTextView));
     }
@@ -180,9 +181,12 @@ public class SideScreensTest {
     }
 
     @Test
-    public void helpScreenOpensWithWebView() {
+    public void helpScreenShowsHelpText() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertTrue(help.findViewById(R.id.webView) instanceof WebView);
+        TextView text = (TextView) ((ViewGroup) help.findViewById(R.id.webView).getParent()).getChildAt(0);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertTrue(text.getText().toString().startsWith("The arrows beside the round button"));
     }
 
     @Test

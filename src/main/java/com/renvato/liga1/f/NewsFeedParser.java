@@ -76,12 +76,17 @@ public class NewsFeedParser {
             TeamInfo feedItem = new TeamInfo();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
-                // getName is null for TEXT events. It is only dereferenced on END_TAG, where it is
-                // set.
+                // getName is null for TEXT events. It is only dereferenced on START_TAG and
+                // END_TAG, where it is set.
                 String eltName = parser.getName();
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        // Each item starts a fresh TeamInfo, so the channel's own elements before
+                        // the first item fill none.
+                        if (eltName.equals("item")) {
+                            feedItem = new TeamInfo();
+                        }
                         break;
                     case XmlPullParser.TEXT:
                         // Holds the most recent text node, including whitespace between tags, so
