@@ -13,7 +13,6 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -184,9 +183,8 @@ public class SideScreensTest {
     public void helpScreenShowsHelpText() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertTrue(help.findViewById(R.id.webView) instanceof WebView);
-        TextView text = (TextView) ((ViewGroup) help.findViewById(R.id.webView).getParent()).getChildAt(0);
-        assertEquals(View.VISIBLE, text.getVisibility());
-        assertTrue(text.getText().toString().startsWith("The arrows beside the round button"));
+        String shown = HostApplication.texts(help.findViewById(android.R.id.content));
+        assertTrue(shown, shown.startsWith("The arrows beside the round button"));
     }
 
     @Test
