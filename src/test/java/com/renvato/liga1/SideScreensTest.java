@@ -104,6 +104,11 @@ public class SideScreensTest {
         assertEquals("", text(list.getChildAt(0), R.id.descTextView));
         assertEquals("New coach", text(list.getChildAt(1), R.id.titleTextView));
         assertEquals("Signed today", text(list.getChildAt(1), R.id.descTextView));
+
+        list.getChildAt(0).findViewById(R.id.mainLayout).performClick();
+        Intent page = started();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://n.example/1", page.getDataString());
     }
 
     @Test

@@ -15,6 +15,11 @@ public class TeamInfo
         return name;
     }
 
+    public String getCity()
+    {
+        return city;
+    }
+
     public String getShortName()
     {
         return shortName;
