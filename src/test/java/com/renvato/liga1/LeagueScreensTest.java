@@ -174,6 +174,18 @@ public class LeagueScreensTest {
     }
 
     @Test
+    public void newMainScreenTakesTheNewestSeasonOfTheStoredLeague() throws Exception {
+        JSONObject older = sample("competition/47");
+        older.getJSONArray("seasons").remove(1);
+        PrefsStore.getInstance().putObject("current_league", new Competition(older));
+        start();
+        waitFor(() -> row(0, 0).matches("Union Harbor 1 - 0 .* Dinamo Hills"));
+        // the league loaded meanwhile, with season 126, is the stored one now
+        start();
+        waitFor(() -> row(0, 0).matches("Atletico Riverside 1 - 0 .* Dinamo Hills"));
+    }
+
+    @Test
     public void drawerSwitchesSeasonFiltersTeamsAndOpensTeam() throws Exception {
         startQuiet();
         ExpandableListView drawer = main.findViewById(R.id.left_drawer);

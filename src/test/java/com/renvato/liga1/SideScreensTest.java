@@ -112,6 +112,20 @@ public class SideScreensTest {
     }
 
     @Test
+    public void newsScreenIsToldWhenTheFeedIsCutShortOrMissing() throws Exception {
+        File feed = serve(RuntimeEnvironment.getApplication().getString(R.string.news_feed_url),
+                "<?xml version=\"1.0\"?><rss><channel><item><title>Derby won</title></item><item><title>New</item></channel></rss>");
+        RecyclerView list = Robolectric.buildActivity(NewsActivity.class).setup().get().findViewById(R.id.newsList);
+        HostApplication.waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Derby won", text(list.getChildAt(0), R.id.titleTextView));
+
+        feed.delete();
+        RecyclerView empty = Robolectric.buildActivity(NewsActivity.class).setup().get().findViewById(R.id.newsList);
+        HostApplication.waitFor(() -> empty.getAdapter() != null);
+        assertEquals(0, empty.getAdapter().getItemCount());
+    }
+
+    @Test
     public void otherAppsScreenListsAppsWithLogosAndOpensMarket() throws Exception {
         File json = serve(APPS + "otherApps.json", "[{\"title\":\"Cup\",\"description\":\"Cup games\",\"logo\":\"cup.png\","
                 + "\"market_url\":\"market://details?id=com.example.cup\"},{\"title\":\"Table\",\"description\":\"Tables\","

@@ -43,6 +43,10 @@ public class StandingsRulesTest {
         assertEquals(Arrays.asList("Charlie 4", "Alpha 3", "Bravo 3", "Delta 1"), names(last));
         List<TeamStanding> notLast = load("'number_of_regular_rounds':3", 4, 3, matches).getStandingsByRound().get(2).get(0);
         assertEquals(Arrays.asList("Charlie 4", "Bravo 3", "Alpha 3", "Delta 1"), names(notLast));
+        // level teams that have not met go by goal difference
+        List<TeamStanding> unmet = load("'number_of_regular_rounds':1", 4, 1, match(1, 1, 3, "2-0"), match(1, 2, 4, "1-0"))
+                .getStandingsByRound().get(1).get(0);
+        assertEquals(Arrays.asList("Alpha 3", "Bravo 3", "Delta 0", "Charlie 0"), names(unmet));
     }
 
     @Test
@@ -62,14 +66,19 @@ public class StandingsRulesTest {
 
     @Test
     public void scorersCountPenaltiesAndOwnGoalsApart() throws Exception {
-        StandingsManager manager = load("", 4, 2, match(1, 1, 2, "2-0", 11, 10, 11, -50), match(1, 3, 4, "1-0", -14, 30),
-                match(2, 1, 3, "1-1", 13, 20, 11, 70), match(2, 2, 4, "", 12, 5));
+        String[] matches = {match(1, 1, 2, "2-0", 11, 10, 11, -50), match(1, 3, 4, "1-0", -14, 30),
+                match(2, 1, 3, "1-1", 13, 20, 11, 70), match(2, 2, 4, "", 12, 5)};
+        StandingsManager manager = load("", 4, 2, matches);
         // goals / penalties / own goals; an own goal is no goal, a match not played counts nothing
         assertEquals(Arrays.asList("P11 2/1/0", "P14 0/0/1"), scorers(manager.getScorersByRound().get(1)));
         assertEquals(Arrays.asList("P11 3/1/0", "P13 1/0/0", "P14 0/0/1"), scorers(manager.getScorersByRound().get(2)));
         TeamStanding delta = manager.getStandingsByRound().get(2).get(0).get(2);
         assertEquals("Delta 0", names(Collections.singletonList(delta)).get(0));
         assertEquals(Arrays.asList("P14 0/0/1"), scorers(delta.getPlayerStats()));
+        // a round left out of the scorers has no list; the rows of the rounds after it still get theirs
+        manager = load("'is_ignored_in_scorers':1", 4, 2, matches);
+        assertEquals(null, manager.getScorersByRound().get(1));
+        assertEquals(Arrays.asList("P14 0/0/1"), scorers(manager.getStandingsByRound().get(2).get(0).get(2).getPlayerStats()));
     }
 
     /**
@@ -91,11 +100,12 @@ public class StandingsRulesTest {
         return out.append("]}").toString();
     }
 
-    /** Loads the season as Liga1MainActivity.onResultReceived and its RefreshTask do. */
+    /** Loads the season as Liga1MainActivity.onResultReceived and its RefreshTask do; round 1 gets the settings too. */
     private static StandingsManager load(String settings, int teams, int rounds, String... matches) throws Exception {
         StringBuilder season = new StringBuilder("{'id':1,'rounds':[");
         for (int r = 1; r <= rounds; r++) {
-            season.append(r > 1 ? "," : "").append("{'id':" + r + ",'order':" + r + ",'number':'" + r + "','date':'2000-01-0" + r + "'}");
+            season.append(r > 1 ? "," : "").append("{'id':" + r + ",'order':" + r + ",'number':'" + r + "','date':'2000-01-0" + r + "'"
+                    + (r == 1 && !settings.isEmpty() ? "," + settings : "") + "}");
         }
         season.append("],'teams':[");
         for (int t = 1; t <= teams; t++) {

@@ -56,6 +56,6 @@ public class BackendRequest extends JsonRequest {
 	}
 
 	public int compareTo(Object another) {
-		return 0;
+		return super.compareTo((Request) another);
 	}
 }

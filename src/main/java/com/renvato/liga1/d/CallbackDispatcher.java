@@ -5,6 +5,8 @@ import java.util.LinkedList;
 public class CallbackDispatcher {
     private static LinkedList<Callback> callbacks = new LinkedList<Callback>();
 
+    private static Thread poller;
+
     /**
      * Adds a callback for dispatch; one already registered is not added twice.
      */
@@ -16,12 +18,16 @@ public class CallbackDispatcher {
 
     /**
      * Callbacks run on the caller's thread when any are present. Otherwise a background thread
-     * polls every 5 seconds until one appears, then runs them all on that thread.
+     * polls every 5 seconds until one appears, then runs them all on that thread; while it
+     * polls, later calls start no other.
      */
     public static void dispatch() {
         if(callbacks.size() == 0) {
             // No callbacks available yet, delay execution
-            new Thread() {
+            if (poller != null && poller.isAlive()) {
+                return;
+            }
+            poller = new Thread() {
                 public void run() {
                     while (callbacks.size() == 0) {
                         try {
@@ -34,7 +40,8 @@ public class CallbackDispatcher {
                         callback.execute();
                     }
                 }
-            }.start();
+            };
+            poller.start();
         }
         else
         {

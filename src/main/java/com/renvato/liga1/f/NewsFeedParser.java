@@ -35,8 +35,8 @@ public class NewsFeedParser {
     }
 
     /**
-     * Fetches and parses on a new thread. An exception before parsing starts is swallowed, so
-     * loading stays true and onFeedParsed is never called.
+     * Fetches and parses on a new thread. When fetching or parsing fails, onFeedParsed gets the
+     * items read so far.
      */
     public void load() {
         new Thread(new Runnable() {
@@ -63,7 +63,8 @@ public class NewsFeedParser {
                     // without throwing.
                     stream.close();
                 } catch (Exception e) {
-
+                    activity.onFeedParsed(items);
+                    loading = false;
                 }
             }
         }).start();
@@ -118,6 +119,8 @@ public class NewsFeedParser {
             loading = false;
         } catch (Exception e) {
             e.printStackTrace();
+            activity.onFeedParsed(items);
+            loading = false;
         }
     }
 }

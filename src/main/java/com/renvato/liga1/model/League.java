@@ -57,8 +57,8 @@ public class League implements Serializable
 
     public League(JSONObject json)
     {
-        // Only this constructor clears the template flag; the no-argument one, also used by clone,
-        // sets it.
+        // Only this constructor clears the template flag; the no-argument one sets it, and clone
+        // copies it.
         template = false;
         id = json.optInt("id");
         name = json.optString("league_name");
@@ -360,9 +360,15 @@ public class League implements Serializable
     @return a copy of the current League.   */
     public Object clone()
     {
-        // The copy is marked as a template. Tie criteria, statistics and playoff settings, the
-        // scorers flag and downgradePlayoff are not copied and keep defaults.
         League league = new League();
+        league.template = template;
+        league.secondTieCriteria = secondTieCriteria;
+        league.ignoreRegularStatistics = ignoreRegularStatistics;
+        league.hasScorers = hasScorers;
+        league.numberOfRegularRounds = numberOfRegularRounds;
+        league.splitPoints = splitPoints;
+        league.numberOfTeamsInPlayoff = numberOfTeamsInPlayoff;
+        league.downgradePlayoff = downgradePlayoff;
         league.setId(id);
         league.setName(name);
         league.setStartDate(startDate);

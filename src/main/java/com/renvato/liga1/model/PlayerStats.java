@@ -79,10 +79,10 @@ public class PlayerStats implements Serializable, Comparable
             return 0;
 
         if (goals == null)
-            return -1;
+            return 1;
 
         if (current.getGoals() == null)
-            return 1;
+            return -1;
 
         // More goals sort first; equal counts compare as 0.
         if (goals.size() > current.getGoals().size())

@@ -231,8 +231,8 @@ public class StandingsManager {
 			// Orders by points descending, then by the season's tie rule, then goal difference,
 			// goals scored and finally team name. In the final regular round with
 			// secondTieCriteria 0, teams level on points are ranked by a mini-table built only
-			// from their matches against each other up to this round. That branch returns -1 or 1,
-			// never 0.
+			// from their matches against each other up to this round. That branch returns -1 or 1
+			// when both teams are in the mini-table, and otherwise goes on to goal difference.
 			public int compareStandings(TeamStanding o1, TeamStanding o2) {
 				final int secondTieCriteria = season.secondTieCriteria;
 				final boolean isFinalStandings = (season.getNumberOfRegularRounds() != 0)
@@ -284,8 +284,8 @@ public class StandingsManager {
 					Collections.sort(iStandings, new MatchComparator());
 
 					// find out the final positions
-					int index1 = 0;
-					int index2 = 1;
+					int index1 = -1;
+					int index2 = -1;
 					for (int i = 0; i < iStandings.size(); ++i) {
 						TeamStanding s = iStandings.get(i);
 						if (o1.team.getId() == s.team.getId()) {
@@ -297,7 +297,8 @@ public class StandingsManager {
 						}
 					}
 
-					return ((index1 < index2) ? -1 : 1);
+					if ((index1 >= 0) && (index2 >= 0))
+						return ((index1 < index2) ? -1 : 1);
 				}
 
 				// for lost matches (criteria 2), more ranks higher
@@ -433,6 +434,7 @@ public class StandingsManager {
 
 		if (league != null) {
 			seasons = league.getSeasons();
+			cachedSeasonId = -1;
 			cachedSeasonId = getCurrentSeasonId();
 			// Each season is stored under its own key, and the id is set back on the loaded
 			// object.
@@ -599,7 +601,7 @@ public class StandingsManager {
 			// Row 14 starts with 3 points, and every other row from 6 onward starts with 0.
 			if (i < 6) {
 				// half points for the top 6
-				copy.setPoints((int) Math.ceil(copy.getPoints() / 2.0f));
+				copy.setPoints((int) Math.ceil(standings.get(i).getPoints() / 2.0f));
 			} else if (i == 14) {
 				copy.setPoints(3);
 			} else {
@@ -1126,18 +1128,17 @@ public class StandingsManager {
 	}
 
 	public void linkScorersToStandings() {
-		// A round missing scorers or standings ends the whole pass, not only that round, and
-		// HashMap keySet order is unspecified. Each standing row receives every scorer whose
-		// player belongs to its team.
+		// A round missing scorers or standings is skipped, and HashMap keySet order is
+		// unspecified. Each standing row receives every scorer whose player belongs to its team.
 		for (int s : standingsByRound.keySet()) {
 			ArrayList<PlayerStats> srl = scorersByRound.get(s);
 			ArrayList<List<TeamStanding>> lsr = standingsByRound.get(s);
 
 			if (srl == null)
-				return;
+				continue;
 
 			if (lsr == null)
-				return;
+				continue;
 
 			for (int i = 0; i < lsr.size(); ++i) {
 				for (TeamStanding sr : lsr.get(i)) {
