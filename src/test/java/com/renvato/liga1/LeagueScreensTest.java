@@ -3,15 +3,18 @@ package com.renvato.liga1;
 import static com.renvato.liga1.HostApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -40,6 +43,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +53,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -226,6 +231,12 @@ public class LeagueScreensTest {
             click(R.id.buttonRight);
         }
         assertEquals("Round 6", label());
+        // while the new tables are made off the UI thread, a row shown opens its own team
+        FutureTask<Void> made = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(made);
+        made.get();
+        list(1).getChildAt(4).findViewById(R.id.mainLayout).performClick();
+        assertEquals(15, shadowOf(main).getNextStartedActivity().getIntExtra("extra_team_id", 0));
         waitFor(() -> rows(1).size() == 9);
         // halved points, rounded up; one group holds the first three, one the rest
         assertEquals(row(1, 0), row(1, 4));
@@ -309,6 +320,20 @@ public class LeagueScreensTest {
         Intent scorer = shadowOf(team).getNextStartedActivity();
         assertEquals(ScorerDetailsActivity.class.getName(), scorer.getComponent().getClassName());
         assertEquals(104, scorer.getIntExtra("extra_scorer_id", 0));
+        // the own goals and totals rows have no scorer to show
+        scorers.performItemClick(scorers.getChildAt(2), 2, 0);
+        scorers.performItemClick(scorers.getChildAt(3), 3, 0);
+        assertNull(shadowOf(team).getNextStartedActivity());
+    }
+
+    @Test
+    public void teamScreenBeforeSeasonLoadsShowsEmptyAwayTab() {
+        // as when the system restores the team screen in a new process
+        TeamMatchesActivity team = open(TeamMatchesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamMatchesActivity.class).putExtra("extra_team_id", 11));
+        ((ViewPager) team.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> list(team, 2, R.id.teamMatchesList) != null);
+        assertEquals(0, ((ListView) list(team, 2, R.id.teamMatchesList)).getCount());
     }
 
     @Test
@@ -332,6 +357,27 @@ public class LeagueScreensTest {
         Match match = intent.getParcelableExtra("selected_match");
         assertEquals(12, match.getHomeTeamId());
         assertEquals(13, match.getAwayTeamId());
+    }
+
+    @Test
+    public void recycledRowOfUndatedMatchShowsLiveMinute() throws Exception {
+        JSONObject season = season(2, 1);
+        // round 4: Atletico Riverside - FC Lakeside live, Rapid Valley - Olimpia Bay without a date
+        season.getJSONArray("matches").getJSONObject(9).put("status", 1).put("live_minute", "12");
+        season.getJSONArray("matches").getJSONObject(11).remove("date");
+        serveCopy(season);
+        start();
+        waitFor(() -> rows(0).size() == 3);
+        click(R.id.stage_button);
+        ((NumberPicker) main.findViewById(R.id.stage_picker)).setValue(3);
+        click(R.id.selectStageButton);
+        waitFor(() -> row(0, 0).equals("Rapid Valley Olimpia Bay"));
+        // a row made for the undated match, then recycled for the live one
+        RecyclerView.Adapter adapter = ((RecyclerView) list(0)).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(0), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertTrue(HostApplication.texts(holder.itemView).contains("12'"));
     }
 
     @Test
@@ -497,9 +543,13 @@ public class LeagueScreensTest {
 
     /** Serves the competition and its seasons, season 126 as season(status, homeGoals) gives it. */
     private void serveCopy(int status, int homeGoals) throws Exception {
+        serveCopy(season(status, homeGoals));
+    }
+
+    private void serveCopy(JSONObject season) throws Exception {
         put("competition/47", sample("competition/47"));
         put("season/125", sample("season/125"));
-        put("season/126", season(status, homeGoals));
+        put("season/126", season);
         HostApplication.serve(tmp.getRoot());
     }
 

@@ -143,10 +143,10 @@ public class RankingFragment extends ConnectionFragment {
 
     /**
      * Headers are TeamStanding rows marked qualified, which the adapter draws as header rows.
-     * Labels go by index: the fourth group and any later one all get the relegation label. items
-     * and groupHeaders must already exist.
+     * Labels go by index: the fourth group and any later one all get the relegation label. The
+     * rows go into the given items; groupHeaders must already exist.
      */
-    public void populateGroups(ArrayList<List<TeamStanding>> groups) {
+    public void populateGroups(ArrayList<List<TeamStanding>> groups, ArrayList<TeamStanding> items) {
 
         for (int i = 0; i < groups.size(); i++) {
             TeamStanding groupStanding = new TeamStanding();
@@ -323,13 +323,19 @@ public class RankingFragment extends ConnectionFragment {
     }
 
     /**
-     * doInBackground writes the fragment fields items, groups, league, groupHeaders and
-     * rankedTeams off the UI thread. The adapter is only built afterwards, in onPostExecute on the
-     * UI thread.
+     * doInBackground builds the table off the UI thread in the task's own items, groups, league and
+     * rankedTeams (and the fragment's groupHeaders, which no row reads), so the rows shown meanwhile
+     * keep theirs. onPostExecute, on the UI thread, hands them to the fragment, sets the zones and
+     * builds the adapter.
      */
     class RankingLoadTask extends AsyncTask {
 
         private Object data;
+        private ArrayList<TeamStanding> items;
+        private ArrayList<List<TeamStanding>> groups;
+        private League league;
+        private ArrayList<TeamStanding> rankedTeams;
+        private int round;
 
         RankingLoadTask(Object data) {
 
@@ -350,13 +356,13 @@ public class RankingFragment extends ConnectionFragment {
 
             league = StandingsManager.getInstance().getSeasonById(currentSeasonId);
 
-            int round = StandingsManager.getInstance().getCurrentRoundNumber();
+            round = StandingsManager.getInstance().getCurrentRoundNumber();
 
             groupHeaders = new ArrayList<TeamStanding>();
 
             if (StandingsManager.getInstance().usesSpecialGroupLayout() &&
                 round >= league.getNumberOfRegularRounds()) {
-                populateGroups(groups);
+                populateGroups(groups, items);
             } else {
                 HashMap<Integer, Integer> groupsSize = StandingsManager.getInstance().getGroupSizes();
                 // With zero or one group size, every group gets the same header instance. The
@@ -436,7 +442,6 @@ public class RankingFragment extends ConnectionFragment {
             // Footers go last, so they are the final rankedTeams.size() rows. The adapter relies
             // on this to count the bottom zones up from the last team row.
             items.addAll(rankedTeams);
-            updateZones(round);
 
             return null;
         }
@@ -444,13 +449,21 @@ public class RankingFragment extends ConnectionFragment {
         @Override
         protected void onPostExecute(Object result) {
 
+            RankingFragment.this.items = items;
+            RankingFragment.this.groups = groups;
+            RankingFragment.this.rankedTeams = rankedTeams;
+            // an empty result returns before the footers and leaves the zones as they were
+            if (rankedTeams != null) {
+                RankingFragment.this.league = league;
+                updateZones(round);
+            }
             adapter = new RankingAdapter(items);
             if (recyclerView != null) {
                 recyclerView.setAdapter(adapter);
             } else {
                 // If the view is already gone, the list is dropped so click handlers see null
                 // items.
-                items = null;
+                RankingFragment.this.items = null;
             }
 
             hideRefreshing();
@@ -603,9 +616,9 @@ public class RankingFragment extends ConnectionFragment {
                 });
 
                 if (position % 2 == 1) {
-                    rankingViewHolder.rowLayout.setBackgroundColor(getResources().getColor(R.color.dashboard_bg_color));
+                    rankingViewHolder.rowLayout.setBackgroundResource(R.drawable.custom_list_item_selector);
                 } else {
-                    rankingViewHolder.rowLayout.setBackgroundColor(getResources().getColor(R.color.white));
+                    rankingViewHolder.rowLayout.setBackgroundResource(R.drawable.custom_list_item_pare_selector);
                 }
             } else {
                 // Only footer rows reach this branch. They reuse RankingViewHolder, so the penalty

@@ -293,8 +293,12 @@ public class ResultsFragment extends ConnectionFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // The ad row does not inflate a view. It returns the holder built in bindNativeAd.
+            // The ad row does not inflate a view. It returns the holder built in bindNativeAd, whose
+            // view first leaves a list of an earlier view of this fragment.
             if (showAds && viewType == 1) {
+                if (adHolder.itemView.getParent() != null) {
+                    ((ViewGroup) adHolder.itemView.getParent()).removeView(adHolder.itemView);
+                }
                 return adHolder;
             }
 
@@ -435,6 +439,7 @@ public class ResultsFragment extends ConnectionFragment {
                 }
                 //set live minute
                 holder.matchLiveMinuteText.setText(match.getLiveMinute() + '\'');
+                holder.matchLiveMinuteText.setVisibility(LinearLayout.VISIBLE);
 
                 // The animation drawable is set as the background and then fetched back so it can
                 // be started. The cast assumes live_animation is an AnimationDrawable.
@@ -535,12 +540,9 @@ public class ResultsFragment extends ConnectionFragment {
         if (data instanceof ArrayList) {
             matches = (ArrayList<Match>) data;
 
-            if (resultsList != null) {
-                adapter = new ResultsAdapter(matches);
-                resultsList.setAdapter(adapter);
-            } else {
-                adapter.notifyDataSetChanged();
-            }
+            // Without the list view yet, onCreateView shows the list.
+            adapter = new ResultsAdapter(matches);
+            if (resultsList != null) resultsList.setAdapter(adapter);
         }
     }
 }

@@ -220,13 +220,19 @@ public class ScorersFragment extends ConnectionFragment {
                     }
                     if (scorer.getGoals() != null) {
                         holder.goalsView.setText(String.valueOf(scorer.getGoals().size()));
+                    } else {
+                        holder.goalsView.setText("0");
                     }
 
                     if (scorer.getAssists() != null) {
                         holder.penaltyGoalsView.setText(String.valueOf(scorer.getAssists().size()));
+                    } else {
+                        holder.penaltyGoalsView.setText("0");
                     }
                     if (scorer.getPlayer() != null) {
                         holder.playerNameView.setText(scorer.getPlayer().getName());
+                    } else {
+                        holder.playerNameView.setText("");
                     }
 
                     if (activity3 != null) {
@@ -242,11 +248,15 @@ public class ScorersFragment extends ConnectionFragment {
                                 holder.teamLogo.setVisibility(View.VISIBLE);
                                 holder.teamLogo.setImageUrl(teamLogoSrc, imageLoader);
                             }
+                        } else {
+                            holder.teamLogo.setVisibility(View.INVISIBLE);
                         }
                     }
 
                     if (scorer.getPlayer() != null && scorer.getPlayer().getTeam() != null) {
                         holder.teamNameView.setText(scorer.getPlayer().getTeam().getName());
+                    } else {
+                        holder.teamNameView.setText("");
                     }
                 }
             }

@@ -157,7 +157,7 @@ public class TeamMatchesFragment extends ConnectionFragment {
 		@Override
 		public int getCount() {
 		
-			return matches == null ? -1 : matches.size();
+			return matches == null ? 0 : matches.size();
 		}
 		
 		@Override

@@ -161,7 +161,7 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 		public int getCount() {
 			
 			if (matches == null)
-				return -1;
+				return 0;
 			
 			return matches.size();
 		}

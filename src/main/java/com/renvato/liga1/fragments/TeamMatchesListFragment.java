@@ -159,7 +159,7 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 		@Override
 		public int getCount() {
 		
-			return matches == null ? -1 : matches.size();
+			return matches == null ? 0 : matches.size();
 		}
 		
 		@Override

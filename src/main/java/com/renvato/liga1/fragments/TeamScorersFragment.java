@@ -293,8 +293,7 @@ public class TeamScorersFragment extends ConnectionFragment {
 		public void onItemClick(AdapterView<?> parent, final View view,
 				int position, long id) {
 			
-			// The activity starts for every row. The scorer id extra is added only for player rows
-			// that have a player.
+			// The activity starts only for player rows that have a player, with the scorer id.
 			Intent intent = new Intent(activity7,
 					ScorerDetailsActivity.class);	
 			
@@ -302,9 +301,8 @@ public class TeamScorersFragment extends ConnectionFragment {
 			if (scorers != null && position < scorers.size() && scorers.get(position).getPlayer() != null) {
 
 				intent.putExtra("extra_scorer_id", scorers.get(position).getPlayer().getPlayerId());
+				activity7.startActivity(intent);
 			}
-			
-			activity7.startActivity(intent);
 		}
 	}
 
