@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
 
     public RelativeLayout adBannerLayout;
 
-    private BroadcastReceiver subscriptionReceiver;
+    private BroadcastReceiver subscriptionReceiver, inventoryReceiver;
 
     private AdView adMobBanner;
     private AdLayout amazonBanner;
@@ -328,7 +328,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
         adBannerLayout.setVisibility(View.GONE);
         if(!PrefsStore.getInstance().isAdsFree()) {
 
-            BroadcastReceiver receiver=new BroadcastReceiver() {
+            inventoryReceiver=new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Hides the banner when the inventory query finds a purchase after this screen
@@ -339,7 +339,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
                     }
                 }
             };
-            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver,new IntentFilter("intent_inventory_ready"));
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(inventoryReceiver,new IntentFilter("intent_inventory_ready"));
 
             showBanner();
             final Button closeAd=(Button)findViewById(R.id.closeAd);
@@ -497,12 +497,17 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
     @Override
     public void onDestroy(){
         ActionDispatcher.unregister(this);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(subscriptionReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(inventoryReceiver);
+        requestQueue.stop();
+        if (networkQueue != null)
+            networkQueue.stop();
         super.onDestroy();
     }
 
     /**
-     * The banner is retried only if the last load failed and the layout is not showing. This needs
-     * adBannerLayout to be set by then, unless the user is ads-free.
+     * The banner is retried only if the last load failed and the layout is not showing. A load
+     * fails only after initAds, so a screen that skips initAds needs no adBannerLayout.
      */
     @Override
     protected void onStart() {
@@ -511,10 +516,12 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
         {
 
         }
-        else if(!adBannerLayout.isShown() && adFailed ==true){
+        else if(adFailed ==true && !adBannerLayout.isShown()){
             showBanner();
         }
 
+        // The receiver of the last start is dropped; the new one stays until onDestroy.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(subscriptionReceiver);
         subscriptionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

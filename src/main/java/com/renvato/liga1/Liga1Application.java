@@ -210,8 +210,13 @@ public class Liga1Application extends Application {
 					i = getPackageManager().getLaunchIntentForPackage(googlePackageName);
 				}
 				else {
+					// Starting the store's intent throws when no store app handles it; the store's web
+					// page is then started below.
 					try {
 						i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + googlePackageName));
+						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						startActivity(i);
+						i = null;
 					} catch (ActivityNotFoundException anfe) {
 						i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + googlePackageName));
 					}

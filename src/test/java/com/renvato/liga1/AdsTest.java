@@ -67,6 +67,21 @@ public class AdsTest {
     }
 
     @Test
+    public void closedScreenNoLongerReceivesPurchaseBroadcasts() {
+        ActivityController<OtherAppsActivity> other = Robolectric.buildActivity(OtherAppsActivity.class).setup();
+        // started twice, then closed
+        other.pause().stop().restart().start().resume().pause().stop().destroy();
+        View banner = other.get().adBannerLayout;
+        banner.setVisibility(View.VISIBLE);
+        PrefsStore.getInstance().setAdsFree(true);
+        for (String action : new String[]{"intent_inventory_ready", "intent_bought_subscription"}) {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(action));
+        }
+        HostApplication.waitFor(() -> true);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
     public void adConfigFetchedAtMostEvery12HoursAndAmazonServesAds() throws Exception {
         File ads = new File(folder.getRoot(), "apps.example/clients/configuration/android/ads.json");
         ads.getParentFile().mkdirs();

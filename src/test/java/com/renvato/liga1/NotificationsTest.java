@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -157,5 +158,21 @@ public class NotificationsTest {
             assertEquals(Liga1MainActivity.class.getName(), main.getComponent().getClassName());
             assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         }
+
+        // no store app, only a browser: the store's web page opens
+        String page = "http://play.google.com/store/apps/details?id=com.example.other";
+        shadowOf(app).checkActivities(true);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), launcher);
+        OneSignal.openNotification(new JSONObject().put("app_id_android", "com.example.other"));
+        assertEquals(page, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void settingsScreenWithoutStandingsSelectsAllAndClosesOnBack() {
+        ActivateNotificationsDialogActivity screen = Robolectric.buildActivity(ActivateNotificationsDialogActivity.class).setup().get();
+        screen.findViewById(R.id.checkAll).performClick();
+        screen.findViewById(R.id.button_back).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(0, OneSignal.getSentTags().size());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.renvato.liga1.activities.HelpActivity;
 import com.renvato.liga1.activities.HelpOverlayActivity;
 import com.renvato.liga1.activities.Liga1MainActivity;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
@@ -150,6 +152,23 @@ public class SideScreensTest {
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("market://details?id=com.example.table", started().getDataString());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void otherAppsScreenSaysWhenListFailsAndStopsItsQueuesOnDestroy() throws Exception {
+        HostApplication.serve(folder.getRoot());
+        long before = volleyThreads();
+        ActivityController<OtherAppsActivity> screen = Robolectric.buildActivity(OtherAppsActivity.class).setup();
+        HostApplication.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.progress_bar).getVisibility());
+
+        screen.pause().stop().destroy();
+        HostApplication.waitFor(() -> volleyThreads() <= before);
     }
 
     @Test

@@ -158,6 +158,9 @@ public class ActivateNotificationsDialogActivity extends BaseActivity{
             selectAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (teams == null) {
+                        return;
+                    }
                     boolean selectAll = true;
                     if (!selectAllButton.isSelected()){
                         for (Team team:teams) {
@@ -186,6 +189,12 @@ public class ActivateNotificationsDialogActivity extends BaseActivity{
         // Settings are sent before the super call finishes the activity.
         saveNotificationSettings();
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue2.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -370,6 +379,10 @@ public class ActivateNotificationsDialogActivity extends BaseActivity{
      * sent earlier is overwritten.
      */
     public void saveNotificationSettings(){
+        // Without standings there are no teams, and nothing to send.
+        if (this.teams == null) {
+            return;
+        }
         JSONObject notificationsTags = new JSONObject();
 
         for (Team t: this.teams) {

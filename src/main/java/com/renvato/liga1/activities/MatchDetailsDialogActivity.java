@@ -317,13 +317,13 @@ public class MatchDetailsDialogActivity extends BaseActivity {
             // 0 means "no response". A malformed URL or any I/O failure returns it.
             int responseCode = 0;
 
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL("http://gdata.youtube.com/feeds/api/videos/" + videoId);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                // setFollowRedirects is static. It affects every HttpURLConnection created
-                // afterwards in the process, not only this one.
-                HttpURLConnection.setFollowRedirects(false);
+                // Only this connection stops following redirects.
+                connection.setInstanceFollowRedirects(false);
                 connection.connect();
 
                 responseCode = connection.getResponseCode();
@@ -331,6 +331,10 @@ public class MatchDetailsDialogActivity extends BaseActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return responseCode;

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -93,13 +94,21 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onErrorResponse(VolleyError aError) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(OtherAppsActivity.this, R.string.no_connection, Toast.LENGTH_LONG).show();
             }
         });
 
         requestQueue3.add(jsonArrayRequest);
     }
 
+
+    @Override
+    public void onDestroy() {
+        requestQueue3.stop();
+        imageRequestQueue.stop();
+        super.onDestroy();
+    }
 
     @Override
     public void onItemClick(AdapterView<?> aArg0, View aView, int aArg2, long arg3) {

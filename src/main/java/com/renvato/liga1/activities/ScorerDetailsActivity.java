@@ -171,6 +171,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        requestQueue4.stop();
         super.onDestroy();
 
     }
