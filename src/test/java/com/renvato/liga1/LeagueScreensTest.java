@@ -17,6 +17,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -397,6 +398,26 @@ public class LeagueScreensTest {
         assertEquals(5, result.getIntExtra("current_stage", 0));
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
         assertEquals("Round 5", label());
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void stageGridShowsLongRoundNamesSmallerAndShortOnesAtFullSize() throws Exception {
+        JSONObject season = season(2, 1);
+        season.getJSONArray("rounds").getJSONObject(6).put("number", "Final");
+        serveCopy(2, 1);
+        put("season/126", season);
+        start();
+        waitFor(() -> label().equals("Round 3"));
+        AbsListView grid = open(SelectStageDialogActivity.class, new Intent(main, SelectStageDialogActivity.class))
+                .findViewById(R.id.selectStageGridLayout);
+        assertEquals(main.getResources().getDimension(R.dimen.select_stage_grid_long_text_size), size(grid.getChildAt(6)), 0);
+        // round 7's button, recycled for round 1, gets round 1's size
+        assertEquals(size(grid.getChildAt(0)), size(grid.getAdapter().getView(0, grid.getChildAt(6), grid)), 0);
+    }
+
+    private static float size(View stage) {
+        return ((TextView) stage.findViewById(R.id.gridButton)).getTextSize();
     }
 
     private void start() {

@@ -102,6 +102,9 @@ public class ReplacementActivity extends AppCompatActivity {
 			newAppId = jsonObject.getString("newAppId");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A prompt missing a field is not shown.
+			finish();
+			return;
 		}
 
 		((TextView) findViewById(R.id.replacementText)).setText(text);

@@ -3,7 +3,9 @@ package com.renvato.liga1.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +52,8 @@ public class SelectStageDialogActivity extends Activity {
 
          private Context context;
          private final ArrayList<Round> stages;
+         // The inflated button's text size, which a recycled button gets back for a short name
+         private float textSize;
 
          public StageGridAdapter(
                  Context context2, ArrayList<Round> stages) {
@@ -84,6 +88,10 @@ public class SelectStageDialogActivity extends Activity {
             	 convertView = new View(context);
             	 convertView = inflater.inflate(R.layout.select_stage_grid_button,
                          null);
+            	 Button inflated = (Button) convertView.findViewById(R.id.gridButton);
+            	 textSize = inflated.getTextSize();
+            	 // kept so that a recycled button gets its own background back
+            	 convertView.setTag(inflated.getBackground());
             	
              }
 
@@ -96,7 +104,9 @@ public class SelectStageDialogActivity extends Activity {
              Button button = (Button) convertView.findViewById(R.id.gridButton);
              
              if(stage.getNumber() != null && stage.getNumber().length() > 3) {
-            	 button.setTextSize(getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
+            	 button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
+             } else {
+            	 button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
              }
              button.setText(stage.getNumber());
  
@@ -112,6 +122,7 @@ public class SelectStageDialogActivity extends Activity {
                  }
              });
              
+             button.setBackgroundDrawable((Drawable) convertView.getTag());
              if(currentStage == (pos + 1)) {
             	 button.setBackgroundDrawable(getResources().getDrawable(R.drawable.select_stage_current_button_selector));
              }
