@@ -165,6 +165,39 @@ public class LeagueScreensTest {
     }
 
     @Test
+    public void autoRefreshStopsWhilePausedAndStartsAgainOnResume() throws Exception {
+        ActivityController<Liga1MainActivity> controller = Robolectric.buildActivity(Liga1MainActivity.class).setup();
+        main = controller.get();
+        waitFor(() -> requests("season/126") == 2);
+        controller.pause();
+        assertFalse(timerRunning());
+        controller.resume();
+        assertTrue(timerRunning());
+        waitFor(() -> requests("season/126") == 3);
+    }
+
+    @Test
+    public void recreatedScreenFillsItsRestoredTabs() throws Exception {
+        serveCopy(2, 1);
+        ActivityController<Liga1MainActivity> controller = Robolectric.buildActivity(Liga1MainActivity.class).setup();
+        main = controller.get();
+        waitFor(() -> label().equals("Round 3") && rows(0).size() == 3);
+        main = controller.recreate().get();
+        waitFor(() -> label().equals("Round 3") && rows(0).size() == 3);
+        tab(1);
+        waitFor(() -> rows(1).size() == 8);
+    }
+
+    @Test
+    public void drawerWithoutSeasonOrTeamsSendsFeedback() throws Exception {
+        HostApplication.serve(tmp.getRoot());
+        start();
+        waitFor(() -> requests("competition/47") == 1 && !refreshing(0));
+        tapDrawer("Send feedback");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void serverErrorKeepsStoredDataAndHidesSpinners() throws Exception {
         store(season(2, 1));
         put("competition/47", sample("competition/47"));

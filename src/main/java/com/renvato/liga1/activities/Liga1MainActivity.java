@@ -69,6 +69,7 @@ public class Liga1MainActivity extends BaseActivity {
     private int previousStage;
     private int currentMatchId;
     private boolean timerRunning = false;
+    private boolean refreshOnResume = false;
     private List<String> drawerTitles;
     private HashMap<String, List<Object>> drawerChildren;
     private ExpandableMenuAdapter drawerAdapter;
@@ -298,14 +299,16 @@ public class Liga1MainActivity extends BaseActivity {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
-                // Only groups without children act on a tap. The positions assume the season and
-                // team groups sit at 0 and 1, which makes feedback 2 and rate 3.
+                // Only groups without children act on a tap. Positions are counted as if the season
+                // and team groups sat at 0 and 1, which makes feedback 2 and rate 3 also when
+                // either group is missing.
+                int position = groupPosition + 4 - drawerTitles.size();
                 if(drawerAdapter.getChildrenCount(groupPosition)==0) {
-                    if(groupPosition==2) {
+                    if(position==2) {
                         FeedbackHelper.sendFeedbackEmail(Liga1MainActivity.this);
-                    } else if(groupPosition==3) {
+                    } else if(position==3) {
                         FeedbackHelper.openStorePage(Liga1MainActivity.this);
-                    } else if(groupPosition==4) {
+                    } else if(position==4) {
                         if (PrefsStore.getInstance().isAdsFree()) {
                             Toast.makeText(Liga1MainActivity.this, "Congratulations! You are a premium user. ", Toast.LENGTH_LONG).show();
                         } else {
@@ -500,6 +503,9 @@ public class Liga1MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The auto-refresh stops while the screen is paused; onResume starts it again.
+        this.refreshOnResume = this.timerRunning;
+        stopAutoRefresh();
     }
 
     @Override
@@ -515,6 +521,9 @@ public class Liga1MainActivity extends BaseActivity {
         SubscribeActivity.showPromptIfDue(this, 14L);
         ReplacementActivity.checkReplacement(this);
         AdConfig.getInstance().refreshIfStale(this);
+        if (this.refreshOnResume) {
+            startAutoRefresh();
+        }
     }
 
 
@@ -640,18 +649,14 @@ public class Liga1MainActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // The fragment returned is the one the FragmentManager supplies. Data is pushed to the
-            // activity's own fragment fields.
+            // The fragment returned is the one the FragmentManager supplies, after a recreation the
+            // restored one. The activity's fragment fields take it, so data reaches the shown tabs.
             Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
             System.out.println("DEBUG instantiateItem " + position);
             if (position == 0) {
-                if (matchesFragment == null) {
-                    matchesFragment = ResultsFragment.newInstance(position);
-                }
+                matchesFragment = (ResultsFragment) createdFragment;
             } else if (position == 1) {
-                if (standingsFragment == null) {
-                    standingsFragment = RankingFragment.newInstance(position);
-                }
+                standingsFragment = (RankingFragment) createdFragment;
                 if(standingsFragment.getItems() == null || standingsFragment.getItems().size()==0){
                     System.out.println("DEBUG instantiateItem 1 " + position);
                     // This cast requires the per-stage values to be ArrayLists.
@@ -661,9 +666,7 @@ public class Liga1MainActivity extends BaseActivity {
                     }
                 }
             } else {
-                if(scorersFragment == null) {
-                    scorersFragment = ScorersFragment.newInstance(position);
-                }
+                scorersFragment = (ScorersFragment) createdFragment;
                 if(scorersFragment.getScorers() == null || scorersFragment.getScorers().size()==0){
                     System.out.println("DEBUG instantiateItem 1 " + position);
                     if(StandingsManager.getInstance().getScorersByRound().get(currentStage) != null && ((ArrayList) StandingsManager.getInstance().getScorersByRound().get(currentStage)).size()>0) {
@@ -695,7 +698,7 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     private void setupStagePicker() {
-        if(StandingsManager.getInstance().getRounds() != null) {
+        if(StandingsManager.getInstance().getRounds() != null && StandingsManager.getInstance().getRounds().size() > 0) {
             String[] boundaries = new String[StandingsManager.getInstance().getRounds().size()];
             for (int i = 0; i < StandingsManager.getInstance().getRounds().size(); i++) {
                 if(((Round) StandingsManager.getInstance().getRounds().get(i)).getNumber().length()<=2) {
