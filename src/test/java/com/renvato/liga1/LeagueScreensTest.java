@@ -361,13 +361,16 @@ public class LeagueScreensTest {
     }
 
     @Test
-    public void teamScreenBeforeSeasonLoadsShowsEmptyAwayTab() {
+    public void teamScreenBeforeSeasonLoadsShowsEmptyTabs() {
         // as when the system restores the team screen in a new process
         TeamMatchesActivity team = open(TeamMatchesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TeamMatchesActivity.class).putExtra("extra_team_id", 11));
         ((ViewPager) team.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> list(team, 2, R.id.teamMatchesList) != null);
         assertEquals(0, ((ListView) list(team, 2, R.id.teamMatchesList)).getCount());
+        ((ViewPager) team.findViewById(R.id.pager)).setCurrentItem(3);
+        waitFor(() -> list(team, 3, R.id.scorersList) != null);
+        assertEquals(0, ((ListView) list(team, 3, R.id.scorersList)).getCount());
     }
 
     @Test

@@ -823,10 +823,10 @@ public class StandingsManager {
 
 	public ArrayList<TeamStanding> getFlatStandings(int roundIndex) {
 		ArrayList<TeamStanding> flatStandings = new ArrayList<TeamStanding>();
-		// The round must already be in standingsByRound, otherwise this throws. Groups are joined
-		// in their stored order.
+		// A round not in standingsByRound gives an empty list. Groups are joined in their stored
+		// order.
 		ArrayList<List<TeamStanding>> groupedStandings = standingsByRound.get(roundIndex);
-		for (int i = 0; i < groupedStandings.size(); ++i) {
+		for (int i = 0; groupedStandings != null && i < groupedStandings.size(); ++i) {
 			flatStandings.addAll(groupedStandings.get(i));
 		}
 		return flatStandings;
