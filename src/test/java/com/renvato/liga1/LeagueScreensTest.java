@@ -174,6 +174,12 @@ public class LeagueScreensTest {
         controller.resume();
         assertTrue(timerRunning());
         waitFor(() -> requests("season/126") == 3);
+        // a load that ends while the screen is paused starts the timer again; closing the screen stops it
+        controller.pause();
+        main.refresh();
+        waitFor(() -> requests("season/126") >= 5);
+        controller.stop().destroy();
+        assertFalse(timerRunning());
     }
 
     @Test

@@ -487,6 +487,8 @@ public class Liga1MainActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        // A load that ended while the screen was paused may have started the timer again.
+        stopAutoRefresh();
         super.onDestroy();
     }
 
