@@ -447,8 +447,7 @@ public class LeagueScreensTest {
     public void stageGridShowsLongRoundNamesSmallerAndShortOnesAtFullSize() throws Exception {
         JSONObject season = season(2, 1);
         season.getJSONArray("rounds").getJSONObject(6).put("number", "Final");
-        serveCopy(2, 1);
-        put("season/126", season);
+        serveCopy(season);
         start();
         waitFor(() -> label().equals("Round 3"));
         AbsListView grid = open(SelectStageDialogActivity.class, new Intent(main, SelectStageDialogActivity.class))
