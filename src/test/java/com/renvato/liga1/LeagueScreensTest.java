@@ -177,7 +177,7 @@ public class LeagueScreensTest {
         // a load that ends while the screen is paused starts the timer again; closing the screen stops it
         controller.pause();
         main.refresh();
-        waitFor(() -> requests("season/126") >= 5);
+        waitFor(this::timerRunning);
         controller.stop().destroy();
         assertFalse(timerRunning());
     }
@@ -574,10 +574,14 @@ public class LeagueScreensTest {
         return null;
     }
 
-    private boolean timerRunning() throws Exception {
-        Field field = Liga1MainActivity.class.getDeclaredField("timerRunning");
-        field.setAccessible(true);
-        return field.getBoolean(main);
+    private boolean timerRunning() {
+        try {
+            Field field = Liga1MainActivity.class.getDeclaredField("timerRunning");
+            field.setAccessible(true);
+            return field.getBoolean(main);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static long requests(String path) {
