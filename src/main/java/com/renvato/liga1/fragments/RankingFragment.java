@@ -323,19 +323,18 @@ public class RankingFragment extends ConnectionFragment {
     }
 
     /**
-     * doInBackground builds the table off the UI thread in the task's own items, groups, league and
-     * rankedTeams (and the fragment's groupHeaders, which no row reads), so the rows shown meanwhile
-     * keep theirs. onPostExecute, on the UI thread, hands them to the fragment, sets the zones and
-     * builds the adapter.
+     * doInBackground builds the table off the UI thread in the task's own items, groups and
+     * rankedTeams, so the rows shown meanwhile keep theirs. It writes the fragment's league,
+     * groupHeaders (which no row reads) and zones there too, since the zones read StandingsManager,
+     * which the main screen's RefreshTask rewrites on the same serial executor. onPostExecute, on
+     * the UI thread, hands the rows to the fragment and builds the adapter.
      */
     class RankingLoadTask extends AsyncTask {
 
         private Object data;
         private ArrayList<TeamStanding> items;
         private ArrayList<List<TeamStanding>> groups;
-        private League league;
         private ArrayList<TeamStanding> rankedTeams;
-        private int round;
 
         RankingLoadTask(Object data) {
 
@@ -356,7 +355,7 @@ public class RankingFragment extends ConnectionFragment {
 
             league = StandingsManager.getInstance().getSeasonById(currentSeasonId);
 
-            round = StandingsManager.getInstance().getCurrentRoundNumber();
+            int round = StandingsManager.getInstance().getCurrentRoundNumber();
 
             groupHeaders = new ArrayList<TeamStanding>();
 
@@ -442,6 +441,7 @@ public class RankingFragment extends ConnectionFragment {
             // Footers go last, so they are the final rankedTeams.size() rows. The adapter relies
             // on this to count the bottom zones up from the last team row.
             items.addAll(rankedTeams);
+            updateZones(round);
 
             return null;
         }
@@ -452,11 +452,6 @@ public class RankingFragment extends ConnectionFragment {
             RankingFragment.this.items = items;
             RankingFragment.this.groups = groups;
             RankingFragment.this.rankedTeams = rankedTeams;
-            // an empty result returns before the footers and leaves the zones as they were
-            if (rankedTeams != null) {
-                RankingFragment.this.league = league;
-                updateZones(round);
-            }
             adapter = new RankingAdapter(items);
             if (recyclerView != null) {
                 recyclerView.setAdapter(adapter);
