@@ -137,7 +137,7 @@ public class Liga1MainActivity extends BaseActivity {
         // Assiging the Sliding Tab Layout View
         tabs = (SlidingTabLayout) findViewById(R.id.tabs);
         tabs.setDistributeEvenly(true);
-        tabs.a(R.layout.custom_tab_text_layout, R.id.tabTile);
+        tabs.setCustomTabView(R.layout.custom_tab_text_layout, R.id.tabTile);
 
         // Setting the color for the tabs
         tabs.setSelectedIndicatorColors(ContextCompat.getColor(this, R.color.white));

@@ -62,7 +62,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Makes each tab from the layout layoutResId, with its title in the TextView textViewId.
      * Without it a tab is a plain TextView. Takes effect for the tabs made by setViewPager.
      */
-    public void a(int layoutResId, int textViewId) {
+    public void setCustomTabView(int layoutResId, int textViewId) {
         tabViewLayoutId = layoutResId;
         tabViewTextViewId = textViewId;
     }
