@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
     private AdView adMobBanner;
     private AdLayout amazonBanner;
     private boolean adFailed=false;
-    public AdSize adSize=AdSize.a;
+    public AdSize adSize=AdSize.BANNER;
 
     /**
      * pendingRefresh 2 drops the cached response entirely, 1 only soft-expires it, and any other

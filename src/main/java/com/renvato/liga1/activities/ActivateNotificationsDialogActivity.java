@@ -237,7 +237,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity{
 
         setupAdapter();
 
-        adSize = AdSize.c;
+        adSize = AdSize.LARGE_BANNER;
 
         super.initAds();
     }

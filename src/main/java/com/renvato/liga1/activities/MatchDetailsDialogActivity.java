@@ -297,7 +297,7 @@ public class MatchDetailsDialogActivity extends BaseActivity {
         // Recorded on every opening, whether or not the user is ads-free.
         FrequencyCapper.getInstance().recordExtra();
 
-        adSize = AdSize.e;
+        adSize = AdSize.MEDIUM_RECTANGLE;
 
         super.initAds();
     }
