@@ -1,12 +1,12 @@
-// Stand-in for the Amazon Mobile Ads SDK's AdListener, with the SDK's short names a and b for the
-// expand and collapse callbacks, which the stand-in ads never call.
+// Stand-in for the Amazon Mobile Ads SDK's AdListener; the stand-in ads never call the expand and
+// collapse callbacks.
 package com.amazon.device.ads;
 
 public interface AdListener {
 
-    void a(Ad ad);
+    void onAdExpanded(Ad ad);
 
-    void b(Ad ad);
+    void onAdCollapsed(Ad ad);
 
     void onAdLoaded(Ad ad, AdProperties adProperties);
 

@@ -7,11 +7,11 @@ public class AdRegistration {
     public static void setAppKey(String appKey) {
     }
 
-    /** One of the SDK's two debug switches (logging, test ads); ignored here. */
-    public static void a(boolean enable) {
+    /** Debug switch for test ads; ignored here. */
+    public static void enableTesting(boolean enable) {
     }
 
-    /** The other of the SDK's two debug switches; ignored here. */
-    public static void b(boolean enable) {
+    /** Debug switch for the SDK's logging; ignored here. */
+    public static void enableLogging(boolean enable) {
     }
 }

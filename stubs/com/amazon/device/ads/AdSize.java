@@ -4,7 +4,7 @@ package com.amazon.device.ads;
 public class AdSize {
 
     /** Banner, 320x50. */
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize SIZE_320x50 = new AdSize(320, 50);
 
     private final int width;
     private final int height;

@@ -5,11 +5,11 @@ package com.amazon.device.ads;
 public class DefaultAdListener implements AdListener {
 
     @Override
-    public void a(Ad ad) {
+    public void onAdExpanded(Ad ad) {
     }
 
     @Override
-    public void b(Ad ad) {
+    public void onAdCollapsed(Ad ad) {
     }
 
     @Override

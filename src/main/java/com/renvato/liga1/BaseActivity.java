@@ -232,9 +232,9 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
         if(AdConfig.getInstance().getAdProvider().equals("amazon")){
             if(amazonBanner ==null){
                 AdRegistration.setAppKey(AdConfig.getInstance().getBannerId(this));
-                AdRegistration.b(true);
-                AdRegistration.a(true);
-                AdLayout amazonAdView=new AdLayout(this, com.amazon.device.ads.AdSize.a);
+                AdRegistration.enableLogging(true);
+                AdRegistration.enableTesting(true);
+                AdLayout amazonAdView=new AdLayout(this, com.amazon.device.ads.AdSize.SIZE_320x50);
                 adBannerLayout.addView(amazonAdView);
                 amazonBanner =amazonAdView;
                 RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) amazonAdView.getLayoutParams();
@@ -243,7 +243,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
                 amazonAdView.setLayoutParams(params1);
                 amazonAdView.setListener(new AdListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdExpanded(Ad ad) {
 
 
                     }
@@ -261,7 +261,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdCollapsed(Ad ad) {
 
                     }
 
@@ -364,8 +364,8 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
         if(AdConfig.getInstance().getAdProvider().equals("amazon")){
 
             AdRegistration.setAppKey(AdConfig.getInstance().getBannerId(this));
-            AdRegistration.b(true);
-            AdRegistration.a(true);
+            AdRegistration.enableLogging(true);
+            AdRegistration.enableTesting(true);
 
             amazonInterstitial=new InterstitialAd(this);
             amazonInterstitial.setListener(new DefaultAdListener(){
