@@ -89,13 +89,13 @@ public class Player implements Parcelable, Serializable
         this.teamId = teamId;
     }
 
-    public void addMatchScore(Match match, int points)
+    public void addMatchScore(Match match, int goals)
     {
         if (matchScores == null)
             matchScores = new HashMap<Match, Integer>();
 
         // An equal Match key replaces the score stored before.
-        matchScores.put(match, points);
+        matchScores.put(match, goals);
     }
 
     public void setTeam(Team team)

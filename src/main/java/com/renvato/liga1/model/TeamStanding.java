@@ -41,24 +41,24 @@ public class TeamStanding implements Serializable, Comparable
         points = team.getPenaltiesCount();
     }
 
-    public void addPlayed(int points)
+    public void addPlayed(int count)
     {
-        this.played += points;
+        this.played += count;
     }
 
-    public void addLost(int points)
+    public void addLost(int count)
     {
-        this.lost += points;
+        this.lost += count;
     }
 
-    public void addDrawn(int points)
+    public void addDrawn(int count)
     {
-        this.drawn += points;
+        this.drawn += count;
     }
 
-    public void addWon(int points)
+    public void addWon(int count)
     {
-        this.won += points;
+        this.won += count;
     }
 
     public void addPoints(int points)
@@ -66,14 +66,14 @@ public class TeamStanding implements Serializable, Comparable
         this.points += points;
     }
 
-    public void addGoalsFor(int points)
+    public void addGoalsFor(int goals)
     {
-        this.goalsFor += points;
+        this.goalsFor += goals;
     }
 
-    public void addGoalsAgainst(int points)
+    public void addGoalsAgainst(int goals)
     {
-        this.goalsAgainst += points;
+        this.goalsAgainst += goals;
     }
 
     public int getPosition()
