@@ -9,32 +9,32 @@ import java.util.Comparator;
  * and finally team name ascending. Non-TeamStanding arguments throw ClassCastException.
  */
 class MatchComparator implements Comparator {
-    public int compareMatches(TeamStanding j1, TeamStanding j2) {
-        if (j1.points < j2.points) {
+    public int compareStandings(TeamStanding s1, TeamStanding s2) {
+        if (s1.points < s2.points) {
             return 1;
-        } else if (j1.points > j2.points) {
+        } else if (s1.points > s2.points) {
             return -1;
         } else{
-            if(j1.won-j1.drawn < j2.won-j2.drawn) {
+            if(s1.won-s1.drawn < s2.won-s2.drawn) {
                 return 1;
-            } else if (j1.won-j1.drawn > j2.won-j2.drawn) {
+            } else if (s1.won-s1.drawn > s2.won-s2.drawn) {
                 return -1;
             } else {
-                if(j1.won < j2.won) {
+                if(s1.won < s2.won) {
                     return 1;
-                } else if (j1.won > j2.won) {
+                } else if (s1.won > s2.won) {
                     return -1;
                 } else {
                     // Names decide last, so standings equal on all numbers keep a stable
                     // alphabetical order.
-                    return j1.team.getName().compareTo(j2.team.getName());
+                    return s1.team.getName().compareTo(s2.team.getName());
                 }
             }
         }
     }
 
     @Override
-    public int compare(Object o, Object t1) {
-        return compareMatches((TeamStanding)o, (TeamStanding)t1);
+    public int compare(Object o1, Object o2) {
+        return compareStandings((TeamStanding)o1, (TeamStanding)o2);
     }
 }
