@@ -93,10 +93,10 @@ public class PrefsStore {
     }
 
     /**
-     * One key per competition, for example id 5 gives "t_5". It defaults to false when unset.
+     * One key per team, for example id 5 gives "t_5". It defaults to false when unset.
      */
-    public void setTrialFlag(int competitionId, boolean flag) {
-        editor.putBoolean("t_" + competitionId, flag);
+    public void setTrialFlag(int teamId, boolean followed) {
+        editor.putBoolean("t_" + teamId, followed);
         editor.commit();
     }
 
@@ -120,8 +120,8 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public boolean getTrialFlag(int competitionId) {
-        return preferences.getBoolean("t_" + competitionId, false);
+    public boolean getTrialFlag(int teamId) {
+        return preferences.getBoolean("t_" + teamId, false);
     }
 
     /**
