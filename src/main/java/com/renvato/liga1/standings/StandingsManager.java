@@ -36,11 +36,11 @@ public class StandingsManager {
 	private ArrayList<Match> matches;
 	private ArrayList<Team> teams;
 	private ArrayList<Round> rounds;
-	private ArrayList<Player> knockouts;
+	private ArrayList<Player> players;
 	
 	// current competition setup
 	private ArrayList<League> seasons;
-	private Competition league;
+	private Competition competition;
 	private League selectedSeason;
 	private League currentSeason;
 	private String leagueName;
@@ -137,11 +137,11 @@ public class StandingsManager {
 	}
 
 	/**
-	 * Clears the per-season data but leaves league, seasons, groupSizes, groupTitles,
+	 * Clears the per-season data but leaves competition, seasons, groupSizes, groupTitles,
 	 * knockoutsByRound and the cached season id as they are.
 	 */
 	public void reset() {
-		knockouts = null;
+		players = null;
 		matches = null;
 		teams = null;
 		rounds = null;
@@ -175,7 +175,7 @@ public class StandingsManager {
 	}
 
 	public Competition getLeague() {
-		return league;
+		return competition;
 	}
 
 	public HashMap<Integer, String> getGroupTitles() {
@@ -430,10 +430,10 @@ public class StandingsManager {
 	}
 
 	public void loadCurrentLeague() {
-		league = (Competition) PrefsStore.getInstance().getObject("current_league");
+		competition = (Competition) PrefsStore.getInstance().getObject("current_league");
 
-		if (league != null) {
-			seasons = league.getSeasons();
+		if (competition != null) {
+			seasons = competition.getSeasons();
 			cachedSeasonId = -1;
 			cachedSeasonId = getCurrentSeasonId();
 			// Each season is stored under its own key, and the id is set back on the loaded
@@ -488,12 +488,12 @@ public class StandingsManager {
 		groupTitles.put(14, context.getResources().getString(R.string.group_o_title));
 	}
 
-	public void setLeague(Competition league) {
-		this.league = league;
+	public void setLeague(Competition competition) {
+		this.competition = competition;
 	}
 
-	public void setSelectedSeason(League league) {
-		this.selectedSeason = league;
+	public void setSelectedSeason(League season) {
+		this.selectedSeason = season;
 	}
 
 	public void setLeagueName(String leagueName) {
@@ -663,12 +663,12 @@ public class StandingsManager {
 	}
 
 	public Player getKnockoutById(int id) {
-		if (knockouts == null)
+		if (players == null)
 			return null;
 
-		for (Player k : knockouts) {
-			if (k.getPlayerId() == id) {
-				Player player = k;
+		for (Player p : players) {
+			if (p.getPlayerId() == id) {
+				Player player = p;
 				return player;
 			}
 		}
@@ -817,8 +817,8 @@ public class StandingsManager {
 		}
 	}
 
-	public void setKnockouts(ArrayList<Player> knockouts) {
-		this.knockouts = knockouts;
+	public void setKnockouts(ArrayList<Player> players) {
+		this.players = players;
 	}
 
 	public ArrayList<TeamStanding> getFlatStandings(int roundIndex) {
@@ -904,10 +904,10 @@ public class StandingsManager {
 	}
 
 	public void linkKnockoutTeams() {
-		if ((knockouts == null) || (knockouts.size() == 0))
+		if ((players == null) || (players.size() == 0))
 			return;
 
-		for (Player p : knockouts) {
+		for (Player p : players) {
 			p.setTeam(StandingsManager.this.getTeamById(p.getTeamId()));
 		}
 	}
@@ -929,7 +929,7 @@ public class StandingsManager {
 					continue;
 
 				e.setTeam(StandingsManager.this.getTeamById(e.getTeamId()));
-				// Players are looked up in knockouts, so setKnockouts must come first.
+				// Players are looked up in players, so setKnockouts must come first.
 				e.setPlayer(StandingsManager.this.getKnockoutById(e.getPlayerId()));
 			}
 		}
