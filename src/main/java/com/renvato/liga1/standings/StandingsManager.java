@@ -201,7 +201,7 @@ public class StandingsManager {
 		return null;
 	}
 
-	public ArrayList<TeamStanding> getStandings(int roundNumber, int app) {
+	public ArrayList<TeamStanding> getStandings(int roundNumber, int venue) {
 		// playoff games do not appear in the standings
 		if ((matches == null) || (teams == null) || ((rounds != null) && (roundNumber - 1 >= 0)
 				&& (roundNumber - 1 < rounds.size()) && (rounds.get(roundNumber - 1).isPlayoff()))) {
@@ -224,7 +224,7 @@ public class StandingsManager {
 			}
 		}
 
-		addMatchesToStandings(standings, matches, roundNumber, app);
+		addMatchesToStandings(standings, matches, roundNumber, venue);
 
 		Collections.sort(standings, new Comparator<TeamStanding>() {
 
@@ -501,7 +501,7 @@ public class StandingsManager {
 	}
 
 	public void addMatchesToStandings(ArrayList<TeamStanding> standings, ArrayList<Match> matches, int roundIndex,
-			int app) {
+			int venue) {
 		// Matches with status 1 or 2 count as played. Playoff rounds and rounds after roundIndex
 		// are left out, and every match needs round info here.
 		for (Match m : matches) {
@@ -517,11 +517,11 @@ public class StandingsManager {
 			Team homeTeam = m.getHomeTeam();
 			Team awayTeam = m.getAwayTeam();
 
-			// app 2 counts only home results, app 3 only away results, and any other value counts
+			// venue 2 counts only home results, venue 3 only away results, and any other value counts
 			// both sides.
-			if (app == 2) {
+			if (venue == 2) {
 				applyMatchResult(standings, homeTeam, m);
-			} else if (app == 3) {
+			} else if (venue == 3) {
 				applyMatchResult(standings, awayTeam, m);
 			} else {
 				applyMatchResult(standings, homeTeam, m);
