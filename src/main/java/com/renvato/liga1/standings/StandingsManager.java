@@ -457,7 +457,7 @@ public class StandingsManager {
 			if (season == null) {
 				seasons.get(j).setTeams(null);
 				seasons.get(j).setMatches(null);
-				seasons.get(j).setRounds((ArrayList<Round>) null);
+				seasons.get(j).setRounds(null);
 				seasons.get(j).setPlayers(null);
 			} else {
 				seasons.get(j).setTeams(season.getTeams());
@@ -638,8 +638,7 @@ public class StandingsManager {
 
 		for (Team t : teams) {
 			if (t.getId() == id) {
-				Team team = t;
-				return team;
+				return t;
 			}
 		}
 
@@ -668,8 +667,7 @@ public class StandingsManager {
 
 		for (Player p : players) {
 			if (p.getPlayerId() == id) {
-				Player player = p;
-				return player;
+				return p;
 			}
 		}
 
@@ -863,8 +861,7 @@ public class StandingsManager {
 				}
 
 				if (usesSpecialGroupLayout()) {
-					ArrayList<TeamStanding> copyStandings = copyStandingsReset(finalStandings);
-					finalStandings = copyStandings;
+					finalStandings = copyStandingsReset(finalStandings);
 				}
 
 				ArrayList<List<TeamStanding>> groupedItems = buildGroupedStandings(s, finalStandings);
