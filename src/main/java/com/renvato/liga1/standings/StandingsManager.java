@@ -1,6 +1,7 @@
 package com.renvato.liga1.standings;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.renvato.liga1.model.Competition;
 import com.renvato.liga1.model.GoalEvent;
@@ -625,11 +626,11 @@ public class StandingsManager {
 	public boolean isTomorrow(long timestamp) {
 
 		long today = startOfDay(System.currentTimeMillis());
-		long tomorrow = today + 1 * 24 * 60 * 60 * 1000;
+		long tomorrow = today + DateUtils.DAY_IN_MILLIS;
 
 		// Both ends are inclusive, so a timestamp exactly at the midnight after tomorrow also
 		// counts as tomorrow.
-		return (timestamp >= tomorrow && timestamp <= tomorrow + 86400000);
+		return (timestamp >= tomorrow && timestamp <= tomorrow + DateUtils.DAY_IN_MILLIS);
 	}
 
 	public Team getTeamById(int id) {
@@ -656,9 +657,9 @@ public class StandingsManager {
 	public boolean isYesterday(long timestamp) {
 
 		long today = startOfDay(System.currentTimeMillis());
-		long yesterday = today - 1 * 24 * 60 * 60 * 1000;
+		long yesterday = today - DateUtils.DAY_IN_MILLIS;
 
-		return (timestamp >= yesterday && timestamp <= yesterday + 86400000);
+		return (timestamp >= yesterday && timestamp <= yesterday + DateUtils.DAY_IN_MILLIS);
 	}
 
 	public Player getKnockoutById(int id) {
