@@ -2,6 +2,7 @@ package com.renvato.liga1.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -47,15 +48,15 @@ public class ScorerDetailsActivity extends BaseActivity {
     private int scorerId;
 
     // Volley for image loading
-    private RequestQueue requestQueue4;
-    private ImageLoader imageLoader4;
+    private RequestQueue logoRequestQueue;
+    private ImageLoader logoImageLoader;
 
     private void setupToolbar() {
         // Finding the toolbar
         toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
 
         if (toolbar != null) {
-            toolbar.setTitleTextColor(0xFFFFFFFF);
+            toolbar.setTitleTextColor(Color.WHITE);
 
             setSupportActionBar(toolbar);
             NetworkImageView teamIcon = (NetworkImageView) toolbar.findViewById(R.id.teamIcon);
@@ -72,7 +73,7 @@ public class ScorerDetailsActivity extends BaseActivity {
                     // Set team name label
                     teamName.setText(scorerTeam.getName());
 
-                    teamIcon.setImageUrl(scorerTeam.getLogoMedium(), imageLoader4);
+                    teamIcon.setImageUrl(scorerTeam.getLogoMedium(), logoImageLoader);
                 }
             }
 
@@ -92,18 +93,16 @@ public class ScorerDetailsActivity extends BaseActivity {
 
         initAds();
 
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
             scorerId = extras.getInt("extra_scorer_id", -1);
         }
 
-        if (requestQueue4 == null) {
-            requestQueue4 = Volley.newRequestQueue(this);
+        if (logoRequestQueue == null) {
+            logoRequestQueue = Volley.newRequestQueue(this);
         }
 
-        BitmapLruCache cache = new BitmapLruCache();
-        imageLoader4 = new ImageLoader(requestQueue4, cache);
+        logoImageLoader = new ImageLoader(logoRequestQueue, new BitmapLruCache());
 
         // Scorer goals list view
         listView = (ListView) findViewById(R.id.scorerGoalsInMatchesList);
@@ -141,12 +140,12 @@ public class ScorerDetailsActivity extends BaseActivity {
                         // Listener for click on a match the scorer scored in
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> aParent,
-                                                    View aView, int aPosition,
-                                                    long aId) {
+                            public void onItemClick(AdapterView<?> parent,
+                                                    View view, int position,
+                                                    long id) {
 
                                 Match selectedElement = scorerGoals
-                                        .get(aPosition);
+                                        .get(position);
 
                                 Intent intent = new Intent(
                                         ScorerDetailsActivity.this,
@@ -171,7 +170,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        requestQueue4.stop();
+        logoRequestQueue.stop();
         super.onDestroy();
 
     }
@@ -221,8 +220,8 @@ public class ScorerDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int aPosition, View aConvertView, ViewGroup parent) {
-            View v = aConvertView;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView;
 
             ScorerGoalViewHolder scorerGoalViewHolder = null;
 
@@ -241,11 +240,11 @@ public class ScorerDetailsActivity extends BaseActivity {
                 scorerGoalViewHolder.awayScore = (TextView) v.findViewById(R.id.awayTeamScore);
                 v.setTag(scorerGoalViewHolder);
             } else {
-                scorerGoalViewHolder = (ScorerGoalViewHolder) aConvertView.getTag();
+                scorerGoalViewHolder = (ScorerGoalViewHolder) convertView.getTag();
             }
 
-            if (items != null && aPosition < items.size()) {
-                Match item = items.get(aPosition);
+            if (items != null && position < items.size()) {
+                Match item = items.get(position);
 
                 if (item != null) {
 
@@ -256,7 +255,7 @@ public class ScorerDetailsActivity extends BaseActivity {
                     if (scorer != null && scorer.getMatchScores() != null && scorer
                             .getMatchScores().containsKey(item)) {
                         scorerGoalViewHolder.numberOfGoals.setText(String.valueOf
-                                ((Object) scorer.getMatchScores().get(item)));
+                                (scorer.getMatchScores().get(item)));
                     }
 
                     // Set text game week
@@ -322,7 +321,7 @@ public class ScorerDetailsActivity extends BaseActivity {
                 }
 
                 // Set background color for odd lines
-                if (aPosition % 2 == 1) {
+                if (position % 2 == 1) {
                     v.setBackgroundColor(getResources().getColor(R.color.dashboard_bg_color));
                 } else {
                     v.setBackgroundColor(getResources().getColor(R.color.white));
