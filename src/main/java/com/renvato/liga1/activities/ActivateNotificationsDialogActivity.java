@@ -53,10 +53,10 @@ public class ActivateNotificationsDialogActivity extends BaseActivity{
     private ArrayList<Team> teams;
     private NotificationsAdapter adapter;
 
-    private ImageLoader imageLoader2;
+    private ImageLoader logoImageLoader;
     private ImageButton selectAllButton;
 
-    private RequestQueue requestQueue2;
+    private RequestQueue logoRequestQueue;
 
     private boolean adEnabled = false;
     private NativeAdViewHolder nativeAdHolder;
@@ -193,7 +193,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity{
 
     @Override
     public void onDestroy() {
-        requestQueue2.stop();
+        logoRequestQueue.stop();
         super.onDestroy();
     }
 
@@ -207,12 +207,11 @@ public class ActivateNotificationsDialogActivity extends BaseActivity{
         PrefsStore.getInstance().isAdsFree();
 
         // The Volley queue and an in-memory bitmap cache serve the team logo loads in the list.
-        if(requestQueue2 == null){
-            requestQueue2 = Volley.newRequestQueue(this);
+        if(logoRequestQueue == null){
+            logoRequestQueue = Volley.newRequestQueue(this);
         }
 
-        BitmapLruCache bitmapLruCache = new BitmapLruCache();
-        imageLoader2 = new ImageLoader(requestQueue2, bitmapLruCache);
+        logoImageLoader = new ImageLoader(logoRequestQueue, new BitmapLruCache());
 
         notificationsList = (RecyclerView)findViewById(R.id.notif_recycler_view);
         if(notificationsList != null){
@@ -327,7 +326,7 @@ public class ActivateNotificationsDialogActivity extends BaseActivity{
             }
 
             // The logo loads through the activity's ImageLoader and its LRU cache.
-            teamHolder.teamLogo.setImageUrl(team.getLogoMedium(), imageLoader2);
+            teamHolder.teamLogo.setImageUrl(team.getLogoMedium(), logoImageLoader);
 
             if(teamHolder.rootLayout != null){
                 // A new listener on each bind captures this row's team and holder. A recycled view
