@@ -76,12 +76,11 @@ public class MatchDetailsDialogActivity extends BaseActivity {
             // Any exception, including one from a null url, ends in the empty-string result.
             Matcher matcher = compiledPattern.matcher(url);
             if (matcher.matches()) {
-                int groupIndex = matcher.groupCount();
-                for (int i = 1; i <= groupIndex; i++) {
+                int groupCount = matcher.groupCount();
+                for (int i = 1; i <= groupCount; i++) {
                     String group = matcher.group(i);
                     if (group != null) {
-                        int len = group.length();
-                        if (len == 11) {
+                        if (group.length() == 11) {
                             return group;
                         }
                     }
@@ -366,8 +365,8 @@ public class MatchDetailsDialogActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showThumbnail((Integer) o);
+        protected void onPostExecute(Object result) {
+            showThumbnail((Integer) result);
         }
 
         @Override
@@ -393,7 +392,7 @@ public class MatchDetailsDialogActivity extends BaseActivity {
 
             NetworkImageView awayTeamLogo = (NetworkImageView) toolbar.findViewById(R.id.awayTeamLogo);
             TextView awayTeamName = (TextView) toolbar.findViewById(R.id.awayTeamName);
-            TextView awayteamScore = (TextView) toolbar.findViewById(R.id.awayTeamScore);
+            TextView awayTeamScore = (TextView) toolbar.findViewById(R.id.awayTeamScore);
 
             TextView date = (TextView) toolbar.findViewById(R.id.matchPastDateTextView);
 
@@ -407,7 +406,7 @@ public class MatchDetailsDialogActivity extends BaseActivity {
                 }
 
                 if (match.getAwayGoals() >= 0) {
-                    awayteamScore.setText(String.valueOf(match.getAwayGoals()));
+                    awayTeamScore.setText(String.valueOf(match.getAwayGoals()));
                 }
 
                 if (match.getHomeTeam() != null) {
