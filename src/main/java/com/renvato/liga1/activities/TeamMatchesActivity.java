@@ -46,10 +46,10 @@ public class TeamMatchesActivity extends BaseActivity  {
     
     private int teamId;
     
-    private TeamMatchesFragment2 tab1Fragment;
-    private TeamMatchesListFragment tab2Fragment;
-    private TeamMatchesFragment tab3Fragment;
-    private TeamScorersFragment tab4Fragment;
+    private TeamMatchesFragment2 allMatchesFragment;
+    private TeamMatchesListFragment homeMatchesFragment;
+    private TeamMatchesFragment awayMatchesFragment;
+    private TeamScorersFragment scorersFragment;
     
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -66,13 +66,13 @@ public class TeamMatchesActivity extends BaseActivity  {
             teamPointsText = (TextView)findViewById(free.football.country.league.india.R.id.teamNrPoints);
            
             if(teamId != -1) {
-            	Team teamData = StandingsManager.getInstance().getTeamById(teamId);
+            	Team team = StandingsManager.getInstance().getTeamById(teamId);
             	
-            	this.teamData.setTeam(teamData);
+            	this.teamData.setTeam(team);
             	
-            	if(teamData != null) {
-            		teamNameText.setText(teamData.getName());
-            		teamIcon.setImageUrl(teamData.getLogoMedium(), imageLoader);
+            	if(team != null) {
+            		teamNameText.setText(team.getName());
+            		teamIcon.setImageUrl(team.getLogoMedium(), imageLoader);
             		
             		if(extras.getInt("extra_team_position", 0) != 0) {
             			
@@ -183,16 +183,16 @@ public class TeamMatchesActivity extends BaseActivity  {
             public void onPageSelected(int position) {                           
             	System.out.println("onClick onPageSelected " + position);
                 if (position == 0) {
-                    if (tab1Fragment != null) {
-                        tab1Fragment.refresh();
+                    if (allMatchesFragment != null) {
+                        allMatchesFragment.refresh();
                     }
                 } else if (position == 1) {
-                    if (tab2Fragment != null) {
-                        tab2Fragment.refresh();
+                    if (homeMatchesFragment != null) {
+                        homeMatchesFragment.refresh();
                     }
                 } else if (position == 2) {
-                    if (tab3Fragment != null) {
-                        tab3Fragment.refresh();
+                    if (awayMatchesFragment != null) {
+                        awayMatchesFragment.refresh();
                     }
                 }
             }
@@ -226,17 +226,17 @@ public class TeamMatchesActivity extends BaseActivity  {
 	    	Fragment f = null;
 
 	        if (position == 0) {
-	        	tab1Fragment = TeamMatchesFragment2.newInstance(position);
-	        	f = tab1Fragment;
+	        	allMatchesFragment = TeamMatchesFragment2.newInstance(position);
+	        	f = allMatchesFragment;
 	        } else if(position == 1){
-	        	tab2Fragment = TeamMatchesListFragment.newInstance(position);
-	        	f = tab2Fragment;
+	        	homeMatchesFragment = TeamMatchesListFragment.newInstance(position);
+	        	f = homeMatchesFragment;
 	        } else if(position== 2){
-	            tab3Fragment = TeamMatchesFragment.newInstance(position);
-	            f = tab3Fragment;            
+	            awayMatchesFragment = TeamMatchesFragment.newInstance(position);
+	            f = awayMatchesFragment;            
 	        } else {
-	        	tab4Fragment = TeamScorersFragment.newInstance(position);
-	        	f = tab4Fragment; 
+	        	scorersFragment = TeamScorersFragment.newInstance(position);
+	        	f = scorersFragment; 
 	        }
 	        return f;
 	    }  
@@ -253,23 +253,23 @@ public class TeamMatchesActivity extends BaseActivity  {
 					container, position);
 
 			if (position == 0) {
-				if (tab1Fragment == null) {
-					tab1Fragment = TeamMatchesFragment2.newInstance(position);
+				if (allMatchesFragment == null) {
+					allMatchesFragment = TeamMatchesFragment2.newInstance(position);
 					
 				}
 			} else if (position == 1) {
-				if (tab2Fragment == null) {
-					tab2Fragment = TeamMatchesListFragment.newInstance(position);
+				if (homeMatchesFragment == null) {
+					homeMatchesFragment = TeamMatchesListFragment.newInstance(position);
 
 				}
 			} else if (position == 2) {
-				if (tab3Fragment == null) {
-					tab3Fragment = TeamMatchesFragment.newInstance(position);
+				if (awayMatchesFragment == null) {
+					awayMatchesFragment = TeamMatchesFragment.newInstance(position);
 
 				}
 			}  else {
-				if (tab4Fragment == null) {
-					tab4Fragment = TeamScorersFragment.newInstance(position);
+				if (scorersFragment == null) {
+					scorersFragment = TeamScorersFragment.newInstance(position);
 
 				}
 			} 
@@ -280,10 +280,10 @@ public class TeamMatchesActivity extends BaseActivity  {
 
 	public void createTabFragments() {
 
-		tab1Fragment = TeamMatchesFragment2.newInstance(0);
-		tab2Fragment = TeamMatchesListFragment.newInstance(1);
-		tab3Fragment = TeamMatchesFragment.newInstance(2);
-		tab4Fragment = TeamScorersFragment.newInstance(3);
+		allMatchesFragment = TeamMatchesFragment2.newInstance(0);
+		homeMatchesFragment = TeamMatchesListFragment.newInstance(1);
+		awayMatchesFragment = TeamMatchesFragment.newInstance(2);
+		scorersFragment = TeamScorersFragment.newInstance(3);
 		
 	}
 	
