@@ -560,7 +560,7 @@ public class Liga1MainActivity extends BaseActivity {
             if (StandingsManager.getInstance().getRounds() == null || this.currentStage - 1 < 0 || this.currentStage - 1 >= StandingsManager.getInstance().getRounds().size()) {
                 this.stageButton.setText(getResources().getText(R.string.main_screen_stage_title) + " " + this.currentStage);
             } else {
-                Round round = (Round) StandingsManager.getInstance().getRounds().get(this.currentStage-1);
+                Round round = StandingsManager.getInstance().getRounds().get(this.currentStage-1);
                 // Labels of one or two characters are treated as numbers and get the stage title
                 // in front, e.g. "5" becomes the title plus " 5". Longer labels are shown as they
                 // are. setupStagePicker builds its entries with the same rule.
@@ -661,8 +661,7 @@ public class Liga1MainActivity extends BaseActivity {
                 standingsFragment = (RankingFragment) createdFragment;
                 if(standingsFragment.getItems() == null || standingsFragment.getItems().size()==0){
                     System.out.println("DEBUG instantiateItem 1 " + position);
-                    // This cast requires the per-stage values to be ArrayLists.
-                    if(StandingsManager.getInstance().getStandingsByRound().get(currentStage) != null && ((ArrayList) StandingsManager.getInstance().getStandingsByRound().get(currentStage)).size()>0) {
+                    if(StandingsManager.getInstance().getStandingsByRound().get(currentStage) != null && StandingsManager.getInstance().getStandingsByRound().get(currentStage).size()>0) {
                         standingsFragment.onDataReceived(StandingsManager.getInstance().getStandingsByRound().get(Liga1MainActivity.this.currentStage));
                         System.out.println("DEBUG instantiateItem 2 " + position);
                     }
@@ -671,7 +670,7 @@ public class Liga1MainActivity extends BaseActivity {
                 scorersFragment = (ScorersFragment) createdFragment;
                 if(scorersFragment.getScorers() == null || scorersFragment.getScorers().size()==0){
                     System.out.println("DEBUG instantiateItem 1 " + position);
-                    if(StandingsManager.getInstance().getScorersByRound().get(currentStage) != null && ((ArrayList) StandingsManager.getInstance().getScorersByRound().get(currentStage)).size()>0) {
+                    if(StandingsManager.getInstance().getScorersByRound().get(currentStage) != null && StandingsManager.getInstance().getScorersByRound().get(currentStage).size()>0) {
                         scorersFragment.onDataReceived(StandingsManager.getInstance().getScorersByRound().get(Liga1MainActivity.this.currentStage));
                         System.out.println("DEBUG instantiateItem 2 " + position);
                     }
@@ -703,10 +702,10 @@ public class Liga1MainActivity extends BaseActivity {
         if(StandingsManager.getInstance().getRounds() != null && StandingsManager.getInstance().getRounds().size() > 0) {
             String[] boundaries = new String[StandingsManager.getInstance().getRounds().size()];
             for (int i = 0; i < StandingsManager.getInstance().getRounds().size(); i++) {
-                if(((Round) StandingsManager.getInstance().getRounds().get(i)).getNumber().length()<=2) {
-                    boundaries[i] = getResources().getString(R.string.main_screen_stage_title) + " " + ((Round) StandingsManager.getInstance().getRounds().get(i)).getNumber();
+                if(StandingsManager.getInstance().getRounds().get(i).getNumber().length()<=2) {
+                    boundaries[i] = getResources().getString(R.string.main_screen_stage_title) + " " + StandingsManager.getInstance().getRounds().get(i).getNumber();
                 } else {
-                    boundaries[i] = ((Round) StandingsManager.getInstance().getRounds().get(i)).getNumber();
+                    boundaries[i] = StandingsManager.getInstance().getRounds().get(i).getNumber();
                 }
             }
             // NumberPicker requires the displayed labels to cover maxValue - minValue + 1 entries.
@@ -733,7 +732,7 @@ public class Liga1MainActivity extends BaseActivity {
                     int index = stagePicker.getValue();
                     // The stage number comes from the chosen round's own index, not from the
                     // picker value plus one.
-                    currentStage =  ((Round) StandingsManager.getInstance().getRounds().get(index)).getIndex();
+                    currentStage =  StandingsManager.getInstance().getRounds().get(index).getIndex();
                     onSeasonLoaded();
                     toggleStagePicker();
                 }
