@@ -229,7 +229,7 @@ public class ExpandableMenuAdapter  extends BaseExpandableListAdapter{
 			ImageView groupIcon = (ImageView) convertView
 					.findViewById(R.id.listIcon);
 
-			groupIcon.setImageResource(Liga1MainActivity.stageTitles.get(headerTitle));
+			groupIcon.setImageResource(Liga1MainActivity.drawerGroupIcons.get(headerTitle));
 		
 			if (getChildrenCount(groupPosition) == 0) {
 				groupIndicator.setVisibility(View.INVISIBLE);

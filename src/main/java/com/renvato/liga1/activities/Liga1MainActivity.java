@@ -63,11 +63,11 @@ public class Liga1MainActivity extends BaseActivity {
 
     private static AdSlot adSlot = new AdSlot() {
     };
-    public static HashMap<String, Integer> stageTitles;
+    public static HashMap<String, Integer> drawerGroupIcons;
     private Timer refreshTimer;
     private int currentStage;
     private int previousStage;
-    private int currentMatchId;
+    private int currentSeasonId;
     private boolean timerRunning = false;
     private boolean refreshOnResume = false;
     private List<String> drawerTitles;
@@ -199,10 +199,10 @@ public class Liga1MainActivity extends BaseActivity {
             }
         });
 
-        LinearLayout toolbar = (LinearLayout) findViewById(R.id.headerBar);
+        LinearLayout headerBar = (LinearLayout) findViewById(R.id.headerBar);
 
-        buttonLeft = (ImageButton) toolbar.findViewById(R.id.buttonLeft);
-        buttonRight = (ImageButton) toolbar.findViewById(R.id.buttonRight);
+        buttonLeft = (ImageButton) headerBar.findViewById(R.id.buttonLeft);
+        buttonRight = (ImageButton) headerBar.findViewById(R.id.buttonRight);
 
         stageSelectLayout = (RelativeLayout) findViewById(R.id.layout_stage_select);
         stagePicker = (NumberPicker) findViewById(R.id.stage_picker);
@@ -211,7 +211,7 @@ public class Liga1MainActivity extends BaseActivity {
         slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_up);
         slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_up);
 
-        stageButton = ((Button) toolbar.findViewById(R.id.stage_button));
+        stageButton = ((Button) headerBar.findViewById(R.id.stage_button));
         stageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,12 +327,12 @@ public class Liga1MainActivity extends BaseActivity {
                 if(drawerAdapter.getChildrenCount(groupPosition)>0) {
                     Object child = drawerAdapter.getChild(groupPosition, childPosition);
                     if(child instanceof League) {
-                        for(League seasonTemp : StandingsManager.getInstance().getSeasons()) {
+                        for(League season : StandingsManager.getInstance().getSeasons()) {
                             // The match is by case-insensitive name and the first hit wins. The
                             // season object held by StandingsManager is loaded, not the drawer
                             // entry.
-                            if(seasonTemp.getName().toLowerCase().compareTo(((League)child).getName().toLowerCase()) == 0) {
-                                onResultReceived(seasonTemp);
+                            if(season.getName().toLowerCase().compareTo(((League)child).getName().toLowerCase()) == 0) {
+                                onResultReceived(season);
                                 break;
                             }
                         }
@@ -362,39 +362,39 @@ public class Liga1MainActivity extends BaseActivity {
             if(!(result instanceof League)) {
                 return;
             }
-            League securitySelection = (League) result;
-            if(!securitySelection.isTemplate()) {
-                if(securitySelection.getTeams() == null) {
-                    League season = getCachedSeason(securitySelection.getId());
+            League season = (League) result;
+            if(!season.isTemplate()) {
+                if(season.getTeams() == null) {
+                    League cachedSeason = getCachedSeason(season.getId());
                     // seasonView is set to this activity in onCreate, so the cached season
                     // re-enters this method. A null cache falls into the reset branch.
-                    seasonView.onResultReceived(season);
-                    if(season == null || season.getTeams() == null) {
+                    seasonView.onResultReceived(cachedSeason);
+                    if(cachedSeason == null || cachedSeason.getTeams() == null) {
                         refreshVisibleFragment();
-                        loadSeason(47, securitySelection.getId(), 2);
+                        loadSeason(47, season.getId(), 2);
                     }
                     return;
                 }
-                securitySelection.hasScorers();
-                StandingsManager.getInstance().setTeams(securitySelection.getTeams());
-                StandingsManager.getInstance().setMatches(securitySelection.getMatches());
+                season.hasScorers();
+                StandingsManager.getInstance().setTeams(season.getTeams());
+                StandingsManager.getInstance().setMatches(season.getMatches());
                 // Rounds are sorted before setRounds, so the picker and the stage labels follow
                 // Round's natural order.
-                Collections.sort(securitySelection.getRounds());
-                StandingsManager.getInstance().setRounds(securitySelection.getRounds(), true);
-                StandingsManager.getInstance().setKnockouts(securitySelection.getPlayers());
+                Collections.sort(season.getRounds());
+                StandingsManager.getInstance().setRounds(season.getRounds(), true);
+                StandingsManager.getInstance().setKnockouts(season.getPlayers());
                 // This method returns before setupDrawerMenu. RefreshTask rebuilds the drawer when
                 // it finishes.
-                new Liga1MainActivity.RefreshTask(this, securitySelection).execute();
+                new Liga1MainActivity.RefreshTask(this, season).execute();
                 return;
             }
             StandingsManager.getInstance().reset();
-            StandingsManager.getInstance().updateSeason(securitySelection.getId(), securitySelection);
+            StandingsManager.getInstance().updateSeason(season.getId(), season);
             // -1 marks that no stage is selected, so onSeasonLoaded shows the no-information text.
             currentStage = -1;
             onSeasonLoaded();
-            currentMatchId = securitySelection.getId();
-            StandingsManager.getInstance().setSelectedSeason(StandingsManager.getInstance().getSeasonById(securitySelection.getId()));
+            currentSeasonId = season.getId();
+            StandingsManager.getInstance().setSelectedSeason(StandingsManager.getInstance().getSeasonById(season.getId()));
         } else {
             StandingsManager.getInstance().reset();
             // A null result clears the season under id 0.
@@ -596,12 +596,12 @@ public class Liga1MainActivity extends BaseActivity {
     public class StagePagerAdapter extends TabPagerAdapter {
 
         /**
-         * getCount comes from this array. The titles, tabIcons2 and the positions in getItem must
+         * getCount comes from this array. The titles, tabIconSelectors and the positions in getItem must
          * stay in the same order: matches, standings, scorers.
          */
         private final String[] tabTitles = new String[]{getResources().getString(R.string.main_screen_tab1_title), getResources().getString(R.string.main_screen_tab2_title), getResources().getString(R.string.main_screen_tab3_title)};
 
-        private final int[] tabIcons2 = new int[]{R.drawable.tab_matches_selector, R.drawable.tab_standings_selector, R.drawable.tab_scorer_selector};
+        private final int[] tabIconSelectors = new int[]{R.drawable.tab_matches_selector, R.drawable.tab_standings_selector, R.drawable.tab_scorer_selector};
 
         public StagePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -631,7 +631,7 @@ public class Liga1MainActivity extends BaseActivity {
 
         @Override
         public int getTabIcon(int position) {
-            return this.tabIcons2[position];
+            return this.tabIconSelectors[position];
         }
 
         @Override
@@ -700,23 +700,23 @@ public class Liga1MainActivity extends BaseActivity {
 
     private void setupStagePicker() {
         if(StandingsManager.getInstance().getRounds() != null && StandingsManager.getInstance().getRounds().size() > 0) {
-            String[] boundaries = new String[StandingsManager.getInstance().getRounds().size()];
+            String[] stageLabels = new String[StandingsManager.getInstance().getRounds().size()];
             for (int i = 0; i < StandingsManager.getInstance().getRounds().size(); i++) {
                 if(StandingsManager.getInstance().getRounds().get(i).getNumber().length()<=2) {
-                    boundaries[i] = getResources().getString(R.string.main_screen_stage_title) + " " + StandingsManager.getInstance().getRounds().get(i).getNumber();
+                    stageLabels[i] = getResources().getString(R.string.main_screen_stage_title) + " " + StandingsManager.getInstance().getRounds().get(i).getNumber();
                 } else {
-                    boundaries[i] = StandingsManager.getInstance().getRounds().get(i).getNumber();
+                    stageLabels[i] = StandingsManager.getInstance().getRounds().get(i).getNumber();
                 }
             }
             // NumberPicker requires the displayed labels to cover maxValue - minValue + 1 entries.
             // The old labels are cleared before the range changes and the new ones are set after
-            // it. With 12 rounds the range is 0..11 and boundaries has 12 entries.
+            // it. With 12 rounds the range is 0..11 and stageLabels has 12 entries.
             this.stagePicker.setDisplayedValues(null);
             this.stagePicker.setMaxValue(StandingsManager.getInstance().getRounds().size() - 1);
             this.stagePicker.setMinValue(0);
             // Stages are 1-based and picker values are 0-based, so stage 3 is picker value 2.
             this.stagePicker.setValue(currentStage-1);
-            this.stagePicker.setDisplayedValues(boundaries);
+            this.stagePicker.setDisplayedValues(stageLabels);
             this.stagePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             this.stagePicker.setWrapSelectorWheel(false);
 
@@ -747,25 +747,25 @@ public class Liga1MainActivity extends BaseActivity {
         drawerTitles = new ArrayList<String>();
         drawerChildren = new HashMap<String, List<Object>>();
 
-        // stageTitles is static and maps each group title to its icon. It is rebuilt on every call
+        // drawerGroupIcons is static and maps each group title to its icon. It is rebuilt on every call
         // together with the group list.
-        stageTitles = new HashMap<String, Integer>();
-        League seasonTemp = StandingsManager.getInstance().getSelectedSeason();
-        if(seasonTemp!=null) {
+        drawerGroupIcons = new HashMap<String, Integer>();
+        League selectedSeason = StandingsManager.getInstance().getSelectedSeason();
+        if(selectedSeason!=null) {
             // Group order is season, teams, feedback, rate; the first two appear only when
             // present. The group click positions and expandFirstGroup depend on this order.
-            drawerTitles.add(seasonTemp.getName());
-            stageTitles.put(seasonTemp.getName(), R.drawable.ic_achievement_selector);
+            drawerTitles.add(selectedSeason.getName());
+            drawerGroupIcons.put(selectedSeason.getName(), R.drawable.ic_achievement_selector);
         }
 
         if(StandingsManager.getInstance().getTeams()!=null) {
             drawerTitles.add(this.getResources().getString(R.string.drawer_team_title));
-            stageTitles.put(this.getResources().getString(R.string.drawer_team_title), R.drawable.ic_ball_selector);
+            drawerGroupIcons.put(this.getResources().getString(R.string.drawer_team_title), R.drawable.ic_ball_selector);
         }
         drawerTitles.add(this.getResources().getString(R.string.welcome_activity_action_send_feedback));
-        stageTitles.put(this.getResources().getString(R.string.welcome_activity_action_send_feedback), R.drawable.ic_send_selector);
+        drawerGroupIcons.put(this.getResources().getString(R.string.welcome_activity_action_send_feedback), R.drawable.ic_send_selector);
         drawerTitles.add(this.getResources().getString(R.string.welcome_activity_action_rate));
-        stageTitles.put(this.getResources().getString(R.string.welcome_activity_action_rate), R.drawable.ic_star_selector);
+        drawerGroupIcons.put(this.getResources().getString(R.string.welcome_activity_action_rate), R.drawable.ic_star_selector);
         PrefsStore.getInstance().isAdsFree();
 
         TextView privacy = (TextView)findViewById(R.id.privacyUrl);
@@ -788,27 +788,27 @@ public class Liga1MainActivity extends BaseActivity {
         }
 
         if(StandingsManager.getInstance().getSelectedSeason()!=null) {
-            List<Object> listTemp = new ArrayList<Object>();
+            List<Object> seasonItems = new ArrayList<Object>();
             if (StandingsManager.getInstance().getSeasons() != null) {
                 for (int index = 0; index < StandingsManager.getInstance().getSeasons().size(); index++) {
                     if (StandingsManager.getInstance().getSeasons().get(index) != null) {
-                        listTemp.add(StandingsManager.getInstance().getSeasons().get(index));
+                        seasonItems.add(StandingsManager.getInstance().getSeasons().get(index));
                     }
                 }
             }
             // Null entries are skipped in the children lists.
-            drawerChildren.put(drawerTitles.get(0), listTemp);
+            drawerChildren.put(drawerTitles.get(0), seasonItems);
         }
         if(StandingsManager.getInstance().getTeams()!=null) {
-            List<Object> listTemp = new ArrayList<Object>();
+            List<Object> teamItems = new ArrayList<Object>();
             for (int index = 0; index < StandingsManager.getInstance().getTeams().size(); index++) {
                 if (StandingsManager.getInstance().getTeams().get(index) != null) {
-                    listTemp.add(StandingsManager.getInstance().getTeams().get(index));
+                    teamItems.add(StandingsManager.getInstance().getTeams().get(index));
                 }
             }
             // The team list is keyed by the second title, which is the team group when the season
             // group exists.
-            drawerChildren.put(drawerTitles.get(1), listTemp);
+            drawerChildren.put(drawerTitles.get(1), teamItems);
         }
 
         drawerAdapter = new ExpandableMenuAdapter(this, drawerTitles, drawerChildren);
@@ -860,7 +860,7 @@ public class Liga1MainActivity extends BaseActivity {
                         Liga1MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadSeason(47, Liga1MainActivity.this.currentMatchId, 2);
+                                loadSeason(47, Liga1MainActivity.this.currentSeasonId, 2);
                             }
                         });
                     }
@@ -876,7 +876,7 @@ public class Liga1MainActivity extends BaseActivity {
                         Liga1MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadSeason(47, Liga1MainActivity.this.currentMatchId, 2);
+                                loadSeason(47, Liga1MainActivity.this.currentSeasonId, 2);
                             }
                         });
                     }
@@ -899,11 +899,11 @@ public class Liga1MainActivity extends BaseActivity {
 
         private Liga1MainActivity activity;
 
-        private League match;
+        private League season;
 
-        public RefreshTask(Liga1MainActivity activity1, League securitySelection) {
-            activity = activity1;
-            match = securitySelection;
+        public RefreshTask(Liga1MainActivity activity, League season) {
+            this.activity = activity;
+            this.season = season;
         }
 
         @Override
@@ -916,7 +916,7 @@ public class Liga1MainActivity extends BaseActivity {
             StandingsManager.getInstance().linkMatchData();
             StandingsManager.getInstance().indexScorersByRound();
             StandingsManager.getInstance().linkScorersToStandings();
-            StandingsManager.getInstance().updateSeason(match.getId(), match);
+            StandingsManager.getInstance().updateSeason(season.getId(), season);
             return null;
         }
 
@@ -933,11 +933,11 @@ public class Liga1MainActivity extends BaseActivity {
                 stopAutoRefresh();
             }
             previousStage = currentStage;
-            currentMatchId = match.getId();
+            currentSeasonId = season.getId();
             onSeasonLoaded();
             // The selected season must be set before setupDrawerMenu, because the drawer's first
             // group is built from it.
-            StandingsManager.getInstance().setSelectedSeason(StandingsManager.getInstance().getSeasonById(match.getId()));
+            StandingsManager.getInstance().setSelectedSeason(StandingsManager.getInstance().getSeasonById(season.getId()));
             setupDrawerMenu();
             // The stage picker is built only here, once the rounds have been computed.
             setupStagePicker();
