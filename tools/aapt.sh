@@ -9,7 +9,7 @@ rm -rf $T/aar-unpacked $T/generated-sources/r
 mkdir -p $T/aar-unpacked $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 
 RES=""
-PACKAGES="com.facebook.ads"
+PACKAGES=""
 for aar in $T/aar/*.aar; do
     dir=$T/aar-unpacked/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
@@ -17,7 +17,7 @@ for aar in $T/aar/*.aar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes
     done
     [ -d "$dir/res" ] && RES="$RES -S $dir/res"
-    PACKAGES="$PACKAGES:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
+    PACKAGES="${PACKAGES:+$PACKAGES:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
 done
 
 rm -rf $T/classes/META-INF

@@ -53,7 +53,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 
     private void setupToolbar() {
         // Finding the toolbar
-        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitleTextColor(Color.WHITE);

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.facebook.ads.R;
 import com.renvato.liga1.BaseActivity;
 import com.renvato.liga1.fragments.TeamMatchesFragment;
 import com.renvato.liga1.fragments.TeamMatchesListFragment;
@@ -25,6 +24,8 @@ import com.renvato.liga1.model.Team;
 import com.renvato.liga1.model.TeamStanding;
 import com.renvato.liga1.standings.StandingsManager;
 import com.renvato.liga1.ui.SlidingTabLayout;
+
+import free.football.country.league.india.R;
 
 public class TeamMatchesActivity extends BaseActivity  {
 
@@ -58,12 +59,12 @@ public class TeamMatchesActivity extends BaseActivity  {
             toolbar.setTitleTextColor(Color.WHITE);
             setSupportActionBar(toolbar);           
             
-            teamIcon = (NetworkImageView)toolbar.findViewById(free.football.country.league.india.R.id.teamIcon);
+            teamIcon = (NetworkImageView)toolbar.findViewById(R.id.teamIcon);
             
-            teamNameText = (TextView)toolbar.findViewById(free.football.country.league.india.R.id.teamName);
+            teamNameText = (TextView)toolbar.findViewById(R.id.teamName);
 
-            teamPositionText = (TextView)findViewById(free.football.country.league.india.R.id.teamPositon);
-            teamPointsText = (TextView)findViewById(free.football.country.league.india.R.id.teamNrPoints);
+            teamPositionText = (TextView)findViewById(R.id.teamPositon);
+            teamPointsText = (TextView)findViewById(R.id.teamNrPoints);
            
             if(teamId != -1) {
             	Team team = StandingsManager.getInstance().getTeamById(teamId);
@@ -82,7 +83,7 @@ public class TeamMatchesActivity extends BaseActivity  {
                         teamPositionText.setText(String.valueOf(extras.getInt("extra_team_position", 0)));
                         teamPointsText.setText(String.valueOf(extras.getInt("extra_team_points", 0)));
             		} else {
-            			 toolbar.getLayoutParams().height = (int) getResources().getDimension(free.football.country.league.india.R.dimen.toolbar_team_height_no_rank);
+            			 toolbar.getLayoutParams().height = (int) getResources().getDimension(R.dimen.toolbar_team_height_no_rank);
             		}
             		
             		
@@ -97,14 +98,14 @@ public class TeamMatchesActivity extends BaseActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    setContentView(free.football.country.league.india.R.layout.team_matches_layout);
+	    setContentView(R.layout.team_matches_layout);
 	    
 	    teamData = new TeamStanding();
 
 	    seasonView = this;
 	    
-	    rankText = (TextView) findViewById(free.football.country.league.india.R.id.rankText);
-        pointsText = (TextView) findViewById(free.football.country.league.india.R.id.ptsText);
+	    rankText = (TextView) findViewById(R.id.rankText);
+        pointsText = (TextView) findViewById(R.id.ptsText);
         
         rankText.setVisibility(View.INVISIBLE);
         pointsText.setVisibility(View.INVISIBLE);
@@ -115,10 +116,10 @@ public class TeamMatchesActivity extends BaseActivity  {
         	teamId = extras.getInt("extra_team_id", -1);
 
         	if(extras.getInt("extra_team_position", 0) == 0) {
-        		((LinearLayout) findViewById(free.football.country.league.india.R.id.teamScoreHeaderLayout)).setVisibility(View.GONE);
+        		((LinearLayout) findViewById(R.id.teamScoreHeaderLayout)).setVisibility(View.GONE);
         	} else {
-        		 ((TextView)findViewById(free.football.country.league.india.R.id.teamPositon)).setText(String.valueOf(extras.getInt("extra_team_position", 0)));
-                 ((TextView)findViewById(free.football.country.league.india.R.id.teamNrPoints)).setText(String.valueOf(extras.getInt("extra_team_points", 0)));
+        		 ((TextView)findViewById(R.id.teamPositon)).setText(String.valueOf(extras.getInt("extra_team_position", 0)));
+                 ((TextView)findViewById(R.id.teamNrPoints)).setText(String.valueOf(extras.getInt("extra_team_points", 0)));
         	}
         }
         
@@ -153,10 +154,10 @@ public class TeamMatchesActivity extends BaseActivity  {
 
         pagerAdapter = new TeamPagerAdapter(getFragmentManager());
 
-        pager = (ViewPager) findViewById(free.football.country.league.india.R.id.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
-        tabs = (SlidingTabLayout) findViewById(free.football.country.league.india.R.id.tabs);
+        tabs = (SlidingTabLayout) findViewById(R.id.tabs);
         tabs.setDistributeEvenly(true);
 
         tabs.setViewPager(pager);
@@ -201,10 +202,10 @@ public class TeamMatchesActivity extends BaseActivity  {
     }
 	
 	public class TeamPagerAdapter extends TabPagerAdapter {
-	    private final String[] tabTitles = { getResources().getString(free.football.country.league.india.R.string.team_screen_tab1_title), 
-	    										getResources().getString(free.football.country.league.india.R.string.team_screen_tab2_title), 
-	    										getResources().getString(free.football.country.league.india.R.string.team_screen_tab3_title), 
-	    										getResources().getString(free.football.country.league.india.R.string.main_screen_tab3_title)}; 
+	    private final String[] tabTitles = { getResources().getString(R.string.team_screen_tab1_title), 
+	    										getResources().getString(R.string.team_screen_tab2_title), 
+	    										getResources().getString(R.string.team_screen_tab3_title), 
+	    										getResources().getString(R.string.main_screen_tab3_title)}; 
 
 	    public TeamPagerAdapter(FragmentManager fm) {
 	        super(fm);
