@@ -47,7 +47,7 @@ import java.util.List;
 public class ResultsFragment extends ConnectionFragment {
     private ArrayList<Match> matches;
     private int position;
-    private Liga1MainActivity activity2;
+    private Liga1MainActivity mainActivity;
     private int screenWidth;
     private int screenHeight;
     private RecyclerView resultsList;
@@ -89,8 +89,8 @@ public class ResultsFragment extends ConnectionFragment {
             resultsList.setAdapter(adapter);
         }
 
-        activity2 = (Liga1MainActivity) getActivity();
-        Display display = activity2.getWindowManager().getDefaultDisplay();
+        mainActivity = (Liga1MainActivity) getActivity();
+        Display display = mainActivity.getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 
@@ -332,9 +332,9 @@ public class ResultsFragment extends ConnectionFragment {
             holder.homeTeamLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity2, TeamMatchesActivity.class);
+                    Intent intent = new Intent(mainActivity, TeamMatchesActivity.class);
                     intent.putExtra("extra_team_id", match.getHomeTeam().getId());
-                    activity2.startActivityForResult(intent, 401);
+                    mainActivity.startActivityForResult(intent, 401);
                     FrequencyCapper.getInstance().recordTertiary();
                 }
             });
@@ -342,9 +342,9 @@ public class ResultsFragment extends ConnectionFragment {
             holder.awayTeamLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity2, TeamMatchesActivity.class);
+                    Intent intent = new Intent(mainActivity, TeamMatchesActivity.class);
                     intent.putExtra("extra_team_id", match.getAwayTeam().getId());
-                    activity2.startActivityForResult(intent, 401);
+                    mainActivity.startActivityForResult(intent, 401);
                     FrequencyCapper.getInstance().recordTertiary();
                 }
             });
@@ -363,40 +363,40 @@ public class ResultsFragment extends ConnectionFragment {
                 holder.matchResultLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openMatchDetails(activity2, view.getPivotX(), relativeHeight, match);
+                        openMatchDetails(mainActivity, view.getPivotX(), relativeHeight, match);
                     }
                 });
                 holder.matchLiveMinuteLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openMatchDetails(activity2, view.getPivotX(), relativeHeight, match);
+                        openMatchDetails(mainActivity, view.getPivotX(), relativeHeight, match);
                     }
                 });
                 holder.matchDateLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openMatchDetails(activity2, view.getPivotX(), relativeHeight, match);
+                        openMatchDetails(mainActivity, view.getPivotX(), relativeHeight, match);
                     }
                 });
             } else {
                 holder.matchResultLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openMatchDetails(activity2, halfResultWidth, relativeHeight, match);
+                        openMatchDetails(mainActivity, halfResultWidth, relativeHeight, match);
                     }
                 });
 
                 holder.matchLiveMinuteLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openMatchDetails(activity2, halfResultWidth, relativeHeight, match);
+                        openMatchDetails(mainActivity, halfResultWidth, relativeHeight, match);
                     }
                 });
 
                 holder.matchDateLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openMatchDetails(activity2, halfResultWidth, relativeHeight, match);
+                        openMatchDetails(mainActivity, halfResultWidth, relativeHeight, match);
                     }
                 });
             }
@@ -428,7 +428,7 @@ public class ResultsFragment extends ConnectionFragment {
                 holder.matchLiveMinuteLayout.setVisibility(LinearLayout.VISIBLE);
 
                 //set live date
-                holder.matchLiveDateText.setText(match.getRelativeDateText(activity2));
+                holder.matchLiveDateText.setText(match.getRelativeDateText(mainActivity));
                 //set home team live score
                 if (holder.homeTeamLiveScore != null) {
                     holder.homeTeamLiveScore.setText(String.valueOf(homeTeamGoals));
@@ -455,7 +455,7 @@ public class ResultsFragment extends ConnectionFragment {
                 holder.matchLiveMinuteLayout.setVisibility(LinearLayout.GONE);
 
                 //set past date
-                holder.matchPastDateText.setText(match.getRelativeDateText(activity2));
+                holder.matchPastDateText.setText(match.getRelativeDateText(mainActivity));
                 //set home team score
                 if (holder.homeTeamScore != null) {
                     holder.homeTeamScore.setText(String.valueOf(homeTeamGoals));
@@ -470,7 +470,7 @@ public class ResultsFragment extends ConnectionFragment {
                 holder.matchLiveMinuteLayout.setVisibility(LinearLayout.GONE);
 
                 //set date
-                holder.matchDateText.setText(match.getRelativeDateText(activity2));
+                holder.matchDateText.setText(match.getRelativeDateText(mainActivity));
                 holder.matchTvPostText.setText(match.getTvPost());
                 // && binds tighter than ||. The date text is replaced by the live-minute text when
                 // the kickoff time has passed with status 3 and a non-empty live minute, or when
@@ -491,8 +491,8 @@ public class ResultsFragment extends ConnectionFragment {
 
             // Logos are loaded through the activity's shared Volley ImageLoader. Rows whose team
             // is null keep the logo from their previous binding.
-            if (activity2 != null) {
-                ImageLoader imageLoader = activity2.getImageLoader();
+            if (mainActivity != null) {
+                ImageLoader imageLoader = mainActivity.getImageLoader();
                 if (match.getHomeTeam() != null)
                     holder.homeTeamLogo.setImageUrl(match.getHomeTeam().getLogoUrl(), imageLoader);
                 if (match.getAwayTeam() != null)

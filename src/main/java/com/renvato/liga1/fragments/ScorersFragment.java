@@ -30,7 +30,7 @@ public class ScorersFragment extends ConnectionFragment {
     private int position;
     private ScorersAdapter adapter;
     private ListView listView;
-    private Liga1MainActivity activity3;
+    private Liga1MainActivity mainActivity;
     private ScorerClickListener clickListener;
     private int totalPenaltyGoals;
     private int totalGoals;
@@ -59,7 +59,7 @@ public class ScorersFragment extends ConnectionFragment {
         clickListener = new ScorerClickListener();
         listView = (ListView) rootView.findViewById(R.id.scorersList);
         listView.setOnItemClickListener(clickListener);
-        activity3 = (Liga1MainActivity) getActivity();
+        mainActivity = (Liga1MainActivity) getActivity();
         return rootView;
     }
 
@@ -235,8 +235,8 @@ public class ScorersFragment extends ConnectionFragment {
                         holder.playerNameView.setText("");
                     }
 
-                    if (activity3 != null) {
-                        ImageLoader imageLoader = activity3.getImageLoader();
+                    if (mainActivity != null) {
+                        ImageLoader imageLoader = mainActivity.getImageLoader();
                         if (scorer.getPlayer() != null && scorer.getPlayer().getTeam() != null) {
                             holder.teamLogo.setVisibility(View.VISIBLE);
                             String teamLogoSrc = scorer.getPlayer().getTeam().getLogoUrl();
@@ -279,11 +279,11 @@ public class ScorersFragment extends ConnectionFragment {
             // without a player still opens the details screen, but without "extra_scorer_id".
             if ((scorers == null)
                     || (position >= scorers.size())) return;
-            Intent intent = new Intent(activity3, ScorerDetailsActivity.class);
+            Intent intent = new Intent(mainActivity, ScorerDetailsActivity.class);
             if (scorers.get(position).getPlayer() != null) {
                 intent.putExtra("extra_scorer_id", scorers.get(position).getPlayer().getPlayerId());
             }
-            activity3.startActivity(intent);
+            mainActivity.startActivity(intent);
         }
     }
 }
