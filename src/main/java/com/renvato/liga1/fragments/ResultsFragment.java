@@ -235,9 +235,8 @@ public class ResultsFragment extends ConnectionFragment {
         int height = adHolder.mainImageView.getHeight();
 
         adHolder.mainImageView.setImageBitmap(adImageBitmap);
-        // 120 dpi is the low-density bucket. Only on such screens is the image scaled to the size
-        // read above.
-        if (pixelDensity == 120) {
+        // Only on low-density screens is the image scaled to the size read above.
+        if (pixelDensity == DisplayMetrics.DENSITY_LOW) {
             ImageScaler.scale(width, height, adHolder.mainImageView);
         }
         adHolder.iconView.setImageBitmap(adIconBitmap);

@@ -294,7 +294,7 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 					
 					// View.setBackground exists from API 16; older devices use
 					// setBackgroundDrawable. Both branches choose the same drawables.
-					if(Build.VERSION.SDK_INT >= 16) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					
 						// Won, lost or neutral score box. A draw, or a match where teamId is
 						// neither side, gets the neutral box.
