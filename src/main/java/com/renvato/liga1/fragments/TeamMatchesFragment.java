@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class TeamMatchesFragment extends ConnectionFragment {
 
-	private TeamMatchesActivity activity4;
+	private TeamMatchesActivity teamActivity;
 	
 	private View rootView2;
 	
@@ -72,8 +72,8 @@ public class TeamMatchesFragment extends ConnectionFragment {
 		rootView2 = inflater.inflate(R.layout.team_matches_fragment, container, false);
 		matchesList = (ListView) rootView2.findViewById(R.id.teamMatchesList);
 		// The host must be a TeamMatchesActivity, or this cast throws ClassCastException.
-		activity4 = ((TeamMatchesActivity)getActivity());
-		Bundle extras = activity4.getIntent().getExtras();
+		teamActivity = ((TeamMatchesActivity)getActivity());
+		Bundle extras = teamActivity.getIntent().getExtras();
 		if(extras != null){
 			// -1 marks a missing id. It fails the check below, so the list is left without an
 			// adapter.
@@ -101,11 +101,11 @@ public class TeamMatchesFragment extends ConnectionFragment {
 						public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 							
 							Match selectedMatch = matches.get(position);
-							Intent intent  = new Intent(activity4, MatchDetailsDialogActivity.class);
+							Intent intent  = new Intent(teamActivity, MatchDetailsDialogActivity.class);
 							// This cast succeeds only if Match implements Parcelable.
 							intent.putExtra("selected_match", (Parcelable) selectedMatch);
 							
-							activity4.startActivity(intent);
+							teamActivity.startActivity(intent);
 						}
 					});
 				}

@@ -35,7 +35,7 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 	private ListView matchesList;
 	private ArrayList<Match> matches;
 	
-	private TeamMatchesActivity activity6;
+	private TeamMatchesActivity teamActivity;
 	
 	/**
 	 * Creates the fragment with the page position in its arguments, so the value survives
@@ -72,8 +72,8 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 
 		// The host must be a TeamMatchesActivity; any other activity makes this cast throw
 		// ClassCastException.
-		activity6 = (TeamMatchesActivity) getActivity();
-		Bundle extras = activity6.getIntent().getExtras();
+		teamActivity = (TeamMatchesActivity) getActivity();
+		Bundle extras = teamActivity.getIntent().getExtras();
 		
 		if(extras != null) {
 
@@ -119,10 +119,10 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 				            	// index into matches.
 				            	Match match = matches.get(i);
 				            	
-				        		Intent intent = new Intent(activity6,
+				        		Intent intent = new Intent(teamActivity,
 				        				MatchDetailsDialogActivity.class);
 				        		intent.putExtra("selected_match", (Parcelable) match);
-				        		activity6.startActivity(intent);
+				        		teamActivity.startActivity(intent);
 				            }
 				        });
 					}

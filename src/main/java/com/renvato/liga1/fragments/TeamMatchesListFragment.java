@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class TeamMatchesListFragment extends ConnectionFragment {
 
-	private TeamMatchesActivity activity5;
+	private TeamMatchesActivity teamActivity;
 	
 	private View rootView3;
 	
@@ -72,9 +72,9 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 		rootView3 = inflater.inflate(R.layout.team_matches_fragment, container, false);
 		matchesList = (ListView) rootView3.findViewById(R.id.teamMatchesList);
 		// The host must be a TeamMatchesActivity, or this cast throws ClassCastException.
-		activity5 = ((TeamMatchesActivity)getActivity());
+		teamActivity = ((TeamMatchesActivity)getActivity());
 		
-		Bundle extras = activity5.getIntent().getExtras();
+		Bundle extras = teamActivity.getIntent().getExtras();
 		if(extras != null){
 			// -1 marks a missing id. It fails the check below, so the list stays empty with no
 			// adapter.
@@ -101,11 +101,11 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 						public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 							
 							Match selectedMatch = matches.get(position);
-							Intent intent  = new Intent(activity5, MatchDetailsDialogActivity.class);
+							Intent intent  = new Intent(teamActivity, MatchDetailsDialogActivity.class);
 							// This cast succeeds only if Match implements Parcelable.
 							intent.putExtra("selected_match", (Parcelable) selectedMatch);
 							
-							activity5.startActivity(intent);
+							teamActivity.startActivity(intent);
 						}
 					});
 				}

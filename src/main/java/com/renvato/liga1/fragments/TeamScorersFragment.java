@@ -35,7 +35,7 @@ public class TeamScorersFragment extends ConnectionFragment {
 	private ScorersAdapter adapter;
 	private ArrayList<PlayerStats> scorers;
 	
-	private TeamMatchesActivity activity7;
+	private TeamMatchesActivity teamActivity;
 	private int position;
 	
 	private int totalGoals;
@@ -68,8 +68,8 @@ public class TeamScorersFragment extends ConnectionFragment {
 		listView = (ListView) view.findViewById(R.id.scorersList);
 		listView.setOnItemClickListener(clickListener);
 		
-		activity7 = (TeamMatchesActivity) getActivity();
-		Bundle extras = activity7.getIntent().getExtras();
+		teamActivity = (TeamMatchesActivity) getActivity();
+		Bundle extras = teamActivity.getIntent().getExtras();
 				
 		if(extras != null) {
 
@@ -294,14 +294,14 @@ public class TeamScorersFragment extends ConnectionFragment {
 				int position, long id) {
 			
 			// The activity starts only for player rows that have a player, with the scorer id.
-			Intent intent = new Intent(activity7,
+			Intent intent = new Intent(teamActivity,
 					ScorerDetailsActivity.class);	
 			
 			// the own goals and totals rows lie past the end of the list
 			if (scorers != null && position < scorers.size() && scorers.get(position).getPlayer() != null) {
 
 				intent.putExtra("extra_scorer_id", scorers.get(position).getPlayer().getPlayerId());
-				activity7.startActivity(intent);
+				teamActivity.startActivity(intent);
 			}
 		}
 	}
