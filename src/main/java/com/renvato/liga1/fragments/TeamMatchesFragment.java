@@ -33,8 +33,6 @@ public class TeamMatchesFragment extends ConnectionFragment {
 
 	private TeamMatchesActivity teamActivity;
 	
-	private View rootView2;
-	
 	private ListView matchesList;
 	
 	private MatchAdapter adapter;
@@ -69,8 +67,8 @@ public class TeamMatchesFragment extends ConnectionFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
 
-		rootView2 = inflater.inflate(R.layout.team_matches_fragment, container, false);
-		matchesList = (ListView) rootView2.findViewById(R.id.teamMatchesList);
+		rootView = inflater.inflate(R.layout.team_matches_fragment, container, false);
+		matchesList = (ListView) rootView.findViewById(R.id.teamMatchesList);
 		// The host must be a TeamMatchesActivity, or this cast throws ClassCastException.
 		teamActivity = ((TeamMatchesActivity)getActivity());
 		Bundle extras = teamActivity.getIntent().getExtras();
@@ -111,7 +109,7 @@ public class TeamMatchesFragment extends ConnectionFragment {
 				}
 			}
 		}
-		return rootView2;
+		return rootView;
 	}
 	
 	@Override

@@ -58,17 +58,16 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 	    retryCount = getArguments().getInt("position");		
 	}
 
-	private View rootView4;
 	private MatchesAdapter adapter;
 	private int teamId;
 	private int firstUpcomingIndex;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
 
-		rootView4 = inflater.inflate(R.layout.team_matches_fragment, container,
+		rootView = inflater.inflate(R.layout.team_matches_fragment, container,
 				false);
 		
-		matchesList = (ListView) rootView4.findViewById(R.id.teamMatchesList);
+		matchesList = (ListView) rootView.findViewById(R.id.teamMatchesList);
 
 		// The host must be a TeamMatchesActivity; any other activity makes this cast throw
 		// ClassCastException.
@@ -131,7 +130,7 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 			}
 		} 
 		
-		return rootView4;
+		return rootView;
 	}	
 	
 	public void onStart(){ 

@@ -33,8 +33,6 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 
 	private TeamMatchesActivity teamActivity;
 	
-	private View rootView3;
-	
 	private ListView matchesList;
 	
 	private MatchAdapter adapter;
@@ -69,8 +67,8 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
 
-		rootView3 = inflater.inflate(R.layout.team_matches_fragment, container, false);
-		matchesList = (ListView) rootView3.findViewById(R.id.teamMatchesList);
+		rootView = inflater.inflate(R.layout.team_matches_fragment, container, false);
+		matchesList = (ListView) rootView.findViewById(R.id.teamMatchesList);
 		// The host must be a TeamMatchesActivity, or this cast throws ClassCastException.
 		teamActivity = ((TeamMatchesActivity)getActivity());
 		
@@ -112,7 +110,7 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 			}
 		}
 		
-		return rootView3;
+		return rootView;
 	}
 	
 	@Override
