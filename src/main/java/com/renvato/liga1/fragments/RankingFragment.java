@@ -342,7 +342,7 @@ public class RankingFragment extends ConnectionFragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] paramses) {
+        protected Object doInBackground(Object[] params) {
             // items is replaced before the empty check, so an empty result still produces an empty
             // adapter.
             items = new ArrayList<TeamStanding>();

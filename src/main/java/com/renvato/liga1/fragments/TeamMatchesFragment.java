@@ -55,9 +55,9 @@ public class TeamMatchesFragment extends ConnectionFragment {
 	}
 	
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 	
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// getArguments() returns null unless the fragment was built by newInstance, and this line
 		// would then throw.
 		retryCount = getArguments().getInt("position");
@@ -96,7 +96,7 @@ public class TeamMatchesFragment extends ConnectionFragment {
 					matchesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							
 							Match selectedMatch = matches.get(position);
 							Intent intent  = new Intent(teamActivity, MatchDetailsDialogActivity.class);

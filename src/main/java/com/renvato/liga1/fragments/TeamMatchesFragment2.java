@@ -112,11 +112,11 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 						matchesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				            @Override
-				            public void onItemClick(AdapterView<?> adapter, View view, int i, long l) {
+				            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				                
 				            	// The list has no header rows, so the clicked position is also the
 				            	// index into matches.
-				            	Match match = matches.get(i);
+				            	Match match = matches.get(position);
 				            	
 				        		Intent intent = new Intent(teamActivity,
 				        				MatchDetailsDialogActivity.class);
