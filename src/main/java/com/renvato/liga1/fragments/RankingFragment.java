@@ -397,7 +397,7 @@ public class RankingFragment extends ConnectionFragment {
                             } else {
                                 StandingsManager.getInstance().loadGroupTitles(getActivity());
                                 if (StandingsManager.getInstance().getGroupTitles() != null) {
-                                    groupStanding.setLabel((String) StandingsManager.getInstance().getGroupTitles().get(i));
+                                    groupStanding.setLabel(StandingsManager.getInstance().getGroupTitles().get(i));
                                 }
                             }
                         }

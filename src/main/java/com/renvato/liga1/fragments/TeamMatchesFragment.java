@@ -78,7 +78,7 @@ public class TeamMatchesFragment extends ConnectionFragment {
 			teamId = extras.getInt("extra_team_id", -1);
 			if( teamId >= 0 && StandingsManager.getInstance().getTeamMatches() != null) {
 				
-				ArrayList<Match> awayMatches = (ArrayList<Match>) StandingsManager.getInstance().getAwayMatches().get(teamId);
+				ArrayList<Match> awayMatches = StandingsManager.getInstance().getAwayMatches().get(teamId);
 				if(awayMatches != null){
 					// Only scans the leading matches; the list is shown unfiltered
 					for(int i = 0; i < awayMatches.size() && awayMatches.get(i).getMatchStatus() == 2 && awayMatches.get(i).getMatchStatus() == 3; i++){

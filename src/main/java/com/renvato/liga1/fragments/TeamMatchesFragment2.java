@@ -85,7 +85,7 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 				
 					// The adapter and the click handler both use this same list, so a click
 					// position maps straight to an index in it.
-					this.matches = (ArrayList<Match>) StandingsManager.getInstance()
+					this.matches = StandingsManager.getInstance()
 							.getTeamMatches().get(teamId);
 					
 					// first match whose status is neither 2 nor 3 (postponed)
@@ -213,7 +213,7 @@ public class TeamMatchesFragment2 extends ConnectionFragment {
 			if (matches == null || position >= matches.size())
 				return null;
 
-			Match match = (Match) matches.get(position);
+			Match match = matches.get(position);
 			
 			viewHolder.positionView.setText(match.getRoundInfo().getNumber());	
 			

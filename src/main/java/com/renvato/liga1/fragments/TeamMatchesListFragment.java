@@ -79,7 +79,7 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 			teamId = extras.getInt("extra_team_id", -1);
 			if(teamId >= 0 && StandingsManager.getInstance().getTeamMatches() != null){
 				
-				ArrayList<Match> homeMatches = (ArrayList<Match>) StandingsManager.getInstance().getHomeMatches().get(teamId);
+				ArrayList<Match> homeMatches = StandingsManager.getInstance().getHomeMatches().get(teamId);
 				if(homeMatches != null){
 					// Only scans the leading matches; the list is shown unfiltered
 					for(int i = 0; i < homeMatches.size() && homeMatches.get(i).getMatchStatus() == 2 && homeMatches.get(i).getMatchStatus() == 3; i++){
