@@ -93,14 +93,14 @@ public class RankingFragment extends ConnectionFragment {
             adHolder = new NativeAdViewHolder(view);
         }
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int densty = metrics.densityDpi;
+        int density = metrics.densityDpi;
         // Sizes are read before the new bitmap is set. On the first ad the view was just inflated
         // and never laid out, so both are 0.
         int width = adHolder.mainImage.getWidth();
         int height = adHolder.mainImage.getHeight();
 
         adHolder.mainImage.setImageBitmap(image);
-        if (densty == DisplayMetrics.DENSITY_LOW) {
+        if (density == DisplayMetrics.DENSITY_LOW) {
             ImageScaler.scale(width, height, adHolder.mainImage);
         }
 
@@ -174,8 +174,8 @@ public class RankingFragment extends ConnectionFragment {
         }
         for (int i = 1; i < groups.size(); i++) {
             int groupOffset = getGroupOffset(i);
-            int groupSize = groups.get(i).size() + groupOffset;
-            if (pos > groupOffset && pos <= groupSize) {
+            int groupEnd = groups.get(i).size() + groupOffset;
+            if (pos > groupOffset && pos <= groupEnd) {
                 return pos - groupOffset;
             }
         }
@@ -420,13 +420,13 @@ public class RankingFragment extends ConnectionFragment {
                 // highlighted, which makes them view type 1.
                 if (!cur.isQualified() && cur.getTeam() != null &&
                     cur.getTeam().getPenaltiesCount() != 0) {
-                    TeamStanding groupStanding = new TeamStanding();
-                    groupStanding.setHighlighted(true);
-                    groupStanding.setTeam(cur.getTeam());
+                    TeamStanding footerStanding = new TeamStanding();
+                    footerStanding.setHighlighted(true);
+                    footerStanding.setTeam(cur.getTeam());
                     if (rankedTeams.size() != 0) {
                         boolean found = false;
                         for (TeamStanding auxStanding : rankedTeams) {
-                            if (auxStanding.getTeam().getId() == groupStanding.getTeam().getId()) {
+                            if (auxStanding.getTeam().getId() == footerStanding.getTeam().getId()) {
                                 found = true;
                                 break;
                             }
@@ -435,7 +435,7 @@ public class RankingFragment extends ConnectionFragment {
                             continue;
                         }
                     }
-                    rankedTeams.add(groupStanding);
+                    rankedTeams.add(footerStanding);
                 }
             }
             // Footers go last, so they are the final rankedTeams.size() rows. The adapter relies
@@ -635,25 +635,25 @@ public class RankingFragment extends ConnectionFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            RecyclerView.ViewHolder teamViewHolder;
+            RecyclerView.ViewHolder viewHolder;
 
             if (viewType == 2) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.ranking_list_header_item, parent, false);
-                teamViewHolder = new HeaderViewHolder(v);
+                viewHolder = new HeaderViewHolder(v);
             } else if (viewType == 1) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.ranking_list_penalty_item, parent, false);
-                teamViewHolder = new RankingViewHolder(v);
+                viewHolder = new RankingViewHolder(v);
             } else if (viewType == 3){
                 // Every ad row receives the one shared holder that bindNativeAd created.
-                teamViewHolder = adHolder;
+                viewHolder = adHolder;
             } else {
                 View v = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.ranking_list_item, parent, false);
-                teamViewHolder = new RankingViewHolder(v);
+                viewHolder = new RankingViewHolder(v);
             }
-            return teamViewHolder;
+            return viewHolder;
         }
 
         public class HeaderViewHolder extends RecyclerView.ViewHolder {
