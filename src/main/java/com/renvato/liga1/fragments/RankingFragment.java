@@ -50,7 +50,7 @@ public class RankingFragment extends ConnectionFragment {
     private RankingAdapter adapter;
     private ArrayList<TeamStanding> items;
     private ArrayList<List<TeamStanding>> groups;
-    private ArrayList<TeamStanding> rankedTeams;
+    private ArrayList<TeamStanding> penaltyFooters;
     private ArrayList<TeamStanding> groupHeaders;
     private Liga1MainActivity liga1Activity;
     private League league;
@@ -324,7 +324,7 @@ public class RankingFragment extends ConnectionFragment {
 
     /**
      * doInBackground builds the table off the UI thread in the task's own items, groups and
-     * rankedTeams, so the rows shown meanwhile keep theirs. It writes the fragment's league,
+     * penaltyFooters, so the rows shown meanwhile keep theirs. It writes the fragment's league,
      * groupHeaders (which no row reads) and zones there too, since the zones read StandingsManager,
      * which the main screen's RefreshTask rewrites on the same serial executor. onPostExecute, on
      * the UI thread, hands the rows to the fragment and builds the adapter.
@@ -334,7 +334,7 @@ public class RankingFragment extends ConnectionFragment {
         private Object data;
         private ArrayList<TeamStanding> items;
         private ArrayList<List<TeamStanding>> groups;
-        private ArrayList<TeamStanding> rankedTeams;
+        private ArrayList<TeamStanding> penaltyFooters;
 
         RankingLoadTask(Object data) {
 
@@ -411,7 +411,7 @@ public class RankingFragment extends ConnectionFragment {
             }
 
             // footer rows for teams with penalty points, one per team
-            rankedTeams = new ArrayList<TeamStanding>();
+            penaltyFooters = new ArrayList<TeamStanding>();
             TeamStanding cur;
             for (int i = 0; i < items.size(); i++) {
                 cur = items.get(i);
@@ -423,9 +423,9 @@ public class RankingFragment extends ConnectionFragment {
                     TeamStanding footerStanding = new TeamStanding();
                     footerStanding.setHighlighted(true);
                     footerStanding.setTeam(cur.getTeam());
-                    if (rankedTeams.size() != 0) {
+                    if (penaltyFooters.size() != 0) {
                         boolean found = false;
-                        for (TeamStanding auxStanding : rankedTeams) {
+                        for (TeamStanding auxStanding : penaltyFooters) {
                             if (auxStanding.getTeam().getId() == footerStanding.getTeam().getId()) {
                                 found = true;
                                 break;
@@ -435,12 +435,12 @@ public class RankingFragment extends ConnectionFragment {
                             continue;
                         }
                     }
-                    rankedTeams.add(footerStanding);
+                    penaltyFooters.add(footerStanding);
                 }
             }
-            // Footers go last, so they are the final rankedTeams.size() rows. The adapter relies
+            // Footers go last, so they are the final penaltyFooters.size() rows. The adapter relies
             // on this to count the bottom zones up from the last team row.
-            items.addAll(rankedTeams);
+            items.addAll(penaltyFooters);
             updateZones(round);
 
             return null;
@@ -451,7 +451,7 @@ public class RankingFragment extends ConnectionFragment {
 
             RankingFragment.this.items = items;
             RankingFragment.this.groups = groups;
-            RankingFragment.this.rankedTeams = rankedTeams;
+            RankingFragment.this.penaltyFooters = penaltyFooters;
             adapter = new RankingAdapter(items);
             if (recyclerView != null) {
                 recyclerView.setAdapter(adapter);
@@ -523,8 +523,8 @@ public class RankingFragment extends ConnectionFragment {
                 // 3, rows from index 23 - 2 - 3 = 18 onward are coloured, which are ranks 18 to
                 // 20.
                 int penalties = 0;
-                if (rankedTeams != null && rankedTeams.size() > 0) {
-                    penalties = rankedTeams.size();
+                if (penaltyFooters != null && penaltyFooters.size() > 0) {
+                    penalties = penaltyFooters.size();
                 }
 
                 if (isAdded()) {
