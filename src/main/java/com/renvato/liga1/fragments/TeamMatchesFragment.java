@@ -208,8 +208,7 @@ public class TeamMatchesFragment extends ConnectionFragment {
 						 
 						 if(match.getHomeTeam() != null){
 						 	 
-							 String homeTeamName = match.getHomeTeam().getName();
-							 holder.homeTeamName.setText(homeTeamName);
+							 holder.homeTeamName.setText(match.getHomeTeam().getName());
 							 // Only the viewed team is highlighted. It is bold in the winning
 							 // colour when it scored more, bold in the losing colour when it
 							 // scored fewer, and plain grey on a draw. A 2–1 home result for this
@@ -239,8 +238,7 @@ public class TeamMatchesFragment extends ConnectionFragment {
 						 
 						 if(match.getAwayTeam() != null) {
 	
-							 String awayTeamName = match.getAwayTeam().getName();
-							 holder.awayTeamName.setText(awayTeamName);
+							 holder.awayTeamName.setText(match.getAwayTeam().getName());
 							 if(teamId == match.getAwayTeamId()){
 								 
 								 if(homeScoreNum < awayScoreNum) {

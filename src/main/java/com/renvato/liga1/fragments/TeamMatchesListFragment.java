@@ -211,8 +211,7 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 					 if(isAdded()) {
 						 if(match.getHomeTeam() != null) {
 						 
-							 String homeTeamName = match.getHomeTeam().getName();
-							 holder.homeTeamName.setText(homeTeamName);
+							 holder.homeTeamName.setText(match.getHomeTeam().getName());
 							 // Only the viewed team is highlighted. It is bold in the winning
 							 // colour when ahead, bold in the losing colour when behind, and plain
 							 // grey on a draw. A 1–3 away result for this team gives the away name
@@ -243,8 +242,7 @@ public class TeamMatchesListFragment extends ConnectionFragment {
 						 
 						 if(match.getAwayTeam() != null) {
 	
-							 String awayTeamName = match.getAwayTeam().getName();
-							 holder.awayTeamName.setText(awayTeamName);
+							 holder.awayTeamName.setText(match.getAwayTeam().getName());
 							 if(teamId == match.getAwayTeamId()){
 								 
 								 if(homeScoreNum < awayScoreNum) {
