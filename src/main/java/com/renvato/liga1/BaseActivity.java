@@ -237,10 +237,9 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
                 AdLayout amazonAdView=new AdLayout(this, com.amazon.device.ads.AdSize.SIZE_320x50);
                 adBannerLayout.addView(amazonAdView);
                 amazonBanner =amazonAdView;
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) amazonAdView.getLayoutParams();
-                // The value -1 is RelativeLayout.TRUE.
-                params1.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-                amazonAdView.setLayoutParams(params1);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) amazonAdView.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+                amazonAdView.setLayoutParams(layoutParams);
                 amazonAdView.setListener(new AdListener() {
                     @Override
                     public void onAdExpanded(Ad ad) {
@@ -281,9 +280,9 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
                 adMobBanner.setAdUnitId(AdConfig.getInstance().getBannerId(this));
                 adBannerLayout.addView(adMobBanner);
 
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) adMobBanner.getLayoutParams();
-                params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                adMobBanner.setLayoutParams(params1);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adMobBanner.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                adMobBanner.setLayoutParams(layoutParams);
                 adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
