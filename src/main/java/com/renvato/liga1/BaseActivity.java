@@ -58,14 +58,14 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
     protected RequestQueue requestQueue, networkQueue;
 
     /**
-     * The value -1 means "not chosen". currentLeagueId is filled from StandingsManager on the
+     * The value -1 means "not chosen". currentSeasonId is filled from StandingsManager on the
      * first league load.
      */
     protected int pendingSeasonId = -1;
 
     protected int pendingLeagueId=-1;
 
-    protected int currentLeagueId = -1;
+    protected int currentSeasonId = -1;
 
     /**
      * Receives onResultReceived from loadSeason. It must be assigned before a season response
@@ -182,10 +182,10 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
                 // Only the first load picks the season from StandingsManager. Later calls keep the
                 // id already chosen. After a JSON error this still runs with whatever
                 // StandingsManager already holds.
-                if (currentLeagueId == -1) {
-                    currentLeagueId=StandingsManager.getInstance().getCurrentSeasonId();
+                if (currentSeasonId == -1) {
+                    currentSeasonId=StandingsManager.getInstance().getCurrentSeasonId();
                 }
-                loadSeason(47, currentLeagueId, pendingRefresh);
+                loadSeason(47, currentSeasonId, pendingRefresh);
             }
         }, new Response.ErrorListener(){
             @Override
