@@ -91,11 +91,11 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
      * value leaves the cache untouched. A null response or a network error calls
      * onSeasonLoadFailed.
      */
-    public void loadSeason(int type, final int seasonId, final int pendingRefresh) {
+    public void loadSeason(int competitionId, final int seasonId, final int pendingRefresh) {
         if (networkQueue == null)
             networkQueue = Volley.newRequestQueue(this);
 
-        BackendRequest bs = RequestFactory.getInstance().createSeasonRequest(type, seasonId, new Response.Listener() {
+        BackendRequest bs = RequestFactory.getInstance().createSeasonRequest(competitionId, seasonId, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 if (response == null) {

@@ -44,9 +44,9 @@ public class RequestFactory {
 
 	/**
 	 * Requests one season with its rounds, teams, matches and players, e.g. base + "season/1002".
-	 * The server knows seasons by id alone, so type, the competition id, is not sent.
+	 * The server knows seasons by id alone, so competitionId is not sent.
 	 */
-	public BackendRequest createSeasonRequest(int type, int seasonId, Response.Listener listener,
+	public BackendRequest createSeasonRequest(int competitionId, int seasonId, Response.Listener listener,
 			Response.ErrorListener errorListener) {
 		return new BackendRequest(Request.Method.GET, getBaseUrl() + "season/" + seasonId, null, listener,
 				errorListener, SEASON_CACHE_DURATION);
