@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
         if (networkQueue == null)
             networkQueue = Volley.newRequestQueue(this);
 
-        BackendRequest bs = RequestFactory.getInstance().createSeasonRequest(competitionId, seasonId, new Response.Listener() {
+        BackendRequest seasonRequest = RequestFactory.getInstance().createSeasonRequest(competitionId, seasonId, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 if (response == null) {
@@ -130,12 +130,12 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
 
         // Drop the cached response: fully expired for 2, soft-expired for 1
         if (pendingRefresh == 2){
-            networkQueue.getCache().invalidate(bs.getCacheKey(), true);
+            networkQueue.getCache().invalidate(seasonRequest.getCacheKey(), true);
         }
         else if(pendingRefresh == 1) {
-            networkQueue.getCache().invalidate(bs.getCacheKey(), false);
+            networkQueue.getCache().invalidate(seasonRequest.getCacheKey(), false);
         }
-        networkQueue.add(bs);
+        networkQueue.add(seasonRequest);
 
     }
 
@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
         if (networkQueue == null)
             networkQueue = Volley.newRequestQueue(this);
 
-        BackendRequest bs = RequestFactory.getInstance().createLeagueRequest(47, new Response.Listener(){
+        BackendRequest leagueRequest = RequestFactory.getInstance().createLeagueRequest(47, new Response.Listener(){
             @Override
             public void onResponse(Object response) {
                 if (response == null) {
@@ -198,11 +198,11 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
         // The value 4 fully expires only the league entry. loadSeason treats 4 like "no refresh",
         // so the season comes from the cache.
         if(pendingRefresh == 2 || pendingRefresh == 4)
-            networkQueue.getCache().invalidate(bs.getCacheKey(), true);
+            networkQueue.getCache().invalidate(leagueRequest.getCacheKey(), true);
         else if(pendingRefresh == 1)
-            networkQueue.getCache().invalidate(bs.getCacheKey(), false);
+            networkQueue.getCache().invalidate(leagueRequest.getCacheKey(), false);
 
-        networkQueue.add(bs);
+        networkQueue.add(leagueRequest);
     }
 
     /**
@@ -411,8 +411,8 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
 
                 }
 
