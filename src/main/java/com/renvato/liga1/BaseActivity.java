@@ -300,8 +300,7 @@ public class BaseActivity extends AppCompatActivity implements ActionDispatcher.
                 });
             }
 
-            com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
-            com.google.android.gms.ads.AdRequest adRequest = adRequestBuilder.build();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             adMobBanner.loadAd(adRequest);
         }
 
