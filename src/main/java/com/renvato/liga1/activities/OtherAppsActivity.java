@@ -39,8 +39,8 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
     private ProgressBar progressBar;
     private OtherAppsAdapter adapter;
     private List<Promotion> items;
-    private RequestQueue requestQueue3;
-    private ImageLoader imageLoader3;
+    private RequestQueue appsRequestQueue;
+    private ImageLoader iconLoader;
     private RequestQueue imageRequestQueue;
 
     @Override
@@ -59,8 +59,8 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        if (requestQueue3 == null) {
-            requestQueue3 = Volley.newRequestQueue(this);
+        if (appsRequestQueue == null) {
+            appsRequestQueue = Volley.newRequestQueue(this);
         }
 
         if (imageRequestQueue == null) {
@@ -68,7 +68,7 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         BitmapLruCache cache = new BitmapLruCache();
-        imageLoader3 = new ImageLoader(imageRequestQueue, cache);
+        iconLoader = new ImageLoader(imageRequestQueue, cache);
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://apps.example/clients/otherApps/android/liga1/otherApps.json", new Response.Listener<JSONArray>() {
             @Override
@@ -99,20 +99,20 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
             }
         });
 
-        requestQueue3.add(jsonArrayRequest);
+        appsRequestQueue.add(jsonArrayRequest);
     }
 
 
     @Override
     public void onDestroy() {
-        requestQueue3.stop();
+        appsRequestQueue.stop();
         imageRequestQueue.stop();
         super.onDestroy();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> aArg0, View aView, int aArg2, long arg3) {
-        Promotion item = items.get(aArg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Promotion item = items.get(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(item.getMarketUrl()));
         try {
@@ -170,7 +170,7 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             Promotion item = items.get(aPosition);
-            viewHolder.icon.setImageUrl("http://apps.example/clients/otherApps/android/liga1/" + item.getLogo(), imageLoader3);
+            viewHolder.icon.setImageUrl("http://apps.example/clients/otherApps/android/liga1/" + item.getLogo(), iconLoader);
             viewHolder.title.setText(item.getTitle());
             viewHolder.description.setText(item.getDescription());
             return aConvertView;
