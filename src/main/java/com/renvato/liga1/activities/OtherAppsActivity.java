@@ -67,8 +67,7 @@ public class OtherAppsActivity extends BaseActivity implements AdapterView.OnIte
             imageRequestQueue = Volley.newRequestQueue(this);
         }
 
-        BitmapLruCache cache = new BitmapLruCache();
-        iconLoader = new ImageLoader(imageRequestQueue, cache);
+        iconLoader = new ImageLoader(imageRequestQueue, new BitmapLruCache());
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://apps.example/clients/otherApps/android/liga1/otherApps.json", new Response.Listener<JSONArray>() {
             @Override
