@@ -36,11 +36,11 @@ public class FeedbackHelper {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		Intent testIntent = new Intent(Intent.ACTION_SENDTO);
+		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		Uri data = Uri.fromParts("mailto", "feedback@app.example", null);
-		testIntent.setData(data);
+		emailIntent.setData(data);
 
-		testIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback Android - " + context.getString(R.string.app_name) + " " + (packageName == null ? "" : packageName));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback Android - " + context.getString(R.string.app_name) + " " + (packageName == null ? "" : packageName));
 
 		StringBuilder messageBuilder = new StringBuilder();
 		messageBuilder.append("Android SDK: ")
@@ -65,8 +65,8 @@ public class FeedbackHelper {
 				.append("\n");
 		messageBuilder.append("========================= \n\n");
 
-		testIntent.putExtra(Intent.EXTRA_TEXT, messageBuilder.toString());
-		context.startActivity(Intent.createChooser(testIntent, "Send email..."));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, messageBuilder.toString());
+		context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
 	}
 
 	/**
@@ -75,15 +75,15 @@ public class FeedbackHelper {
 	 */
 	public static void openStorePage(final Context context) {
 		try {
-			final Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-			shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			final Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+			storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(!context.getResources().getBoolean(R.bool.is_on_amazon)) {
-				shareIntent.setData(Uri.parse("market://details?id=" + context.getApplicationContext().getApplicationInfo().packageName));
+				storeIntent.setData(Uri.parse("market://details?id=" + context.getApplicationContext().getApplicationInfo().packageName));
 			}
 			else {
-				shareIntent.setData(Uri.parse("amzn://apps/android?p=" + context.getApplicationContext().getApplicationInfo().packageName));
+				storeIntent.setData(Uri.parse("amzn://apps/android?p=" + context.getApplicationContext().getApplicationInfo().packageName));
 			}
-			context.startActivity(shareIntent);
+			context.startActivity(storeIntent);
 		} catch (final ActivityNotFoundException e) {
 			// No store app installed that can open the link
 		}
