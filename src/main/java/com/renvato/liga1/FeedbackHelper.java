@@ -27,12 +27,12 @@ public class FeedbackHelper {
 		PackageInfo info = null;
 		String packageName = null;
 		String packageVersion = null;
-		String version = null;
+		String versionCode = null;
 		try {
 			info = manager.getPackageInfo(context.getPackageName(), 0);
 			packageName = info.packageName;
 			packageVersion = info.versionName;
-			version = String.valueOf(info.versionCode);
+			versionCode = String.valueOf(info.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -61,7 +61,7 @@ public class FeedbackHelper {
 				.append(packageVersion)
 				.append("\n");
 		messageBuilder.append("Version Code: ")
-				.append(version)
+				.append(versionCode)
 				.append("\n");
 		messageBuilder.append("========================= \n\n");
 
