@@ -56,9 +56,9 @@ public class SelectStageDialogActivity extends Activity {
          private float textSize;
 
          public StageGridAdapter(
-                 Context context2, ArrayList<Round> stages) {
+                 Context context, ArrayList<Round> stages) {
 
-             this.context = context2;
+             this.context = context;
              this.stages = stages;
          }
 
