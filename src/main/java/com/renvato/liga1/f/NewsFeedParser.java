@@ -73,7 +73,7 @@ public class NewsFeedParser {
     public void parseFeed(XmlPullParser parser) {
         try {
             int eventType = parser.getEventType();
-            String currentTag = null;
+            String currentText = null;
             TeamInfo feedItem = new TeamInfo();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -92,19 +92,19 @@ public class NewsFeedParser {
                     case XmlPullParser.TEXT:
                         // Holds the most recent text node, including whitespace between tags, so
                         // an end tag takes whatever text came last.
-                        currentTag = parser.getText();
+                        currentText = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:
                         // Title, link and description text go into the TeamInfo name, city and
                         // shortName respectively.
                         if (eltName.equals("title")) {
-                            titleTag = currentTag;
+                            titleTag = currentText;
                             feedItem.setName(titleTag);
                         } else if (eltName.equals("link")) {
-                            linkTag = currentTag;
+                            linkTag = currentText;
                             feedItem.setCity(linkTag);
                         } else if (eltName.equals("description")) {
-                            descriptionTag = currentTag;
+                            descriptionTag = currentText;
                             feedItem.setShortName(descriptionTag);
                         } else if (eltName.equals("item")) {
                             items.add(feedItem);
