@@ -90,16 +90,16 @@ public class NewsActivity extends Activity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             int type = getItemViewType(position);
 
-            TeamInfo teamInfo = items.get(position);
+            TeamInfo newsItem = items.get(position);
             if (type == 0) {
                 NewsViewHolder holder = (NewsViewHolder) viewHolder;
-                holder.titleView.setText(teamInfo.getName());
-                holder.descView.setText(teamInfo.getShortName());
+                holder.titleView.setText(newsItem.getName());
+                holder.descView.setText(newsItem.getShortName());
                 holder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(teamInfo.getCity()));
+                        intent.setData(Uri.parse(newsItem.getCity()));
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException anfe) {
