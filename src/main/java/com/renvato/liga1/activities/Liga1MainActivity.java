@@ -67,7 +67,7 @@ public class Liga1MainActivity extends BaseActivity {
     private Timer refreshTimer;
     private int currentStage;
     private int previousStage;
-    private int currentSeasonId;
+    private int loadedSeasonId;
     private boolean timerRunning = false;
     private boolean refreshOnResume = false;
     private List<String> drawerTitles;
@@ -393,7 +393,7 @@ public class Liga1MainActivity extends BaseActivity {
             // -1 marks that no stage is selected, so onSeasonLoaded shows the no-information text.
             currentStage = -1;
             onSeasonLoaded();
-            currentSeasonId = season.getId();
+            loadedSeasonId = season.getId();
             StandingsManager.getInstance().setSelectedSeason(StandingsManager.getInstance().getSeasonById(season.getId()));
         } else {
             StandingsManager.getInstance().reset();
@@ -860,7 +860,7 @@ public class Liga1MainActivity extends BaseActivity {
                         Liga1MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadSeason(47, Liga1MainActivity.this.currentSeasonId, 2);
+                                loadSeason(47, Liga1MainActivity.this.loadedSeasonId, 2);
                             }
                         });
                     }
@@ -876,7 +876,7 @@ public class Liga1MainActivity extends BaseActivity {
                         Liga1MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadSeason(47, Liga1MainActivity.this.currentSeasonId, 2);
+                                loadSeason(47, Liga1MainActivity.this.loadedSeasonId, 2);
                             }
                         });
                     }
@@ -933,7 +933,7 @@ public class Liga1MainActivity extends BaseActivity {
                 stopAutoRefresh();
             }
             previousStage = currentStage;
-            currentSeasonId = season.getId();
+            loadedSeasonId = season.getId();
             onSeasonLoaded();
             // The selected season must be set before setupDrawerMenu, because the drawer's first
             // group is built from it.
