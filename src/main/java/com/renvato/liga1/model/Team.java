@@ -64,7 +64,7 @@ public class Team implements Parcelable, Serializable
         placeholder = json.optInt("is_placeholder_team");
 
         // Follow state is restored from PrefsStore by team id.
-        followed = PrefsStore.getInstance().getTrialFlag(id);
+        followed = PrefsStore.getInstance().getFollowFlag(id);
     }
 
     public int getId()
@@ -109,7 +109,7 @@ public class Team implements Parcelable, Serializable
         followed = value;
         // Persists at once, so every call, including from clone and the league's first load,
         // writes to PrefsStore.
-        PrefsStore.getInstance().setTrialFlag(getId(), value);
+        PrefsStore.getInstance().setFollowFlag(getId(), value);
     }
 
     public void setShortName(String value)

@@ -95,7 +95,7 @@ public class PrefsStore {
     /**
      * One key per team, for example id 5 gives "t_5". It defaults to false when unset.
      */
-    public void setTrialFlag(int teamId, boolean followed) {
+    public void setFollowFlag(int teamId, boolean followed) {
         editor.putBoolean("t_" + teamId, followed);
         editor.commit();
     }
@@ -120,7 +120,7 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public boolean getTrialFlag(int teamId) {
+    public boolean getFollowFlag(int teamId) {
         return preferences.getBoolean("t_" + teamId, false);
     }
 
