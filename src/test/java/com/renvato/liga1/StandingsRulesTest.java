@@ -128,12 +128,12 @@ public class StandingsRulesTest {
         manager.setMatches(league.getMatches());
         Collections.sort(league.getRounds());
         manager.setRounds(league.getRounds(), true);
-        manager.setKnockouts(league.getPlayers());
+        manager.setPlayers(league.getPlayers());
         manager.countTeamGroups();
         manager.indexMatchesByRound();
         manager.computeStandingsByRound();
         manager.indexTeamMatches();
-        manager.linkKnockoutTeams();
+        manager.linkPlayerTeams();
         manager.linkMatchData();
         manager.indexScorersByRound();
         manager.linkScorersToStandings();

@@ -382,7 +382,7 @@ public class Liga1MainActivity extends BaseActivity {
                 // Round's natural order.
                 Collections.sort(season.getRounds());
                 StandingsManager.getInstance().setRounds(season.getRounds(), true);
-                StandingsManager.getInstance().setKnockouts(season.getPlayers());
+                StandingsManager.getInstance().setPlayers(season.getPlayers());
                 // This method returns before setupDrawerMenu. RefreshTask rebuilds the drawer when
                 // it finishes.
                 new Liga1MainActivity.RefreshTask(this, season).execute();
@@ -912,7 +912,7 @@ public class Liga1MainActivity extends BaseActivity {
             StandingsManager.getInstance().indexMatchesByRound();
             StandingsManager.getInstance().computeStandingsByRound();
             StandingsManager.getInstance().indexTeamMatches();
-            StandingsManager.getInstance().linkKnockoutTeams();
+            StandingsManager.getInstance().linkPlayerTeams();
             StandingsManager.getInstance().linkMatchData();
             StandingsManager.getInstance().indexScorersByRound();
             StandingsManager.getInstance().linkScorersToStandings();

@@ -108,7 +108,7 @@ public class ScorerDetailsActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.scorerGoalsInMatchesList);
 
         if (scorerId != -1) {
-            scorer = StandingsManager.getInstance().getKnockoutById(scorerId);
+            scorer = StandingsManager.getInstance().getPlayerById(scorerId);
 
             if (scorer != null) {
 

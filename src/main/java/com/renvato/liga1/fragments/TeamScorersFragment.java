@@ -77,7 +77,7 @@ public class TeamScorersFragment extends ConnectionFragment {
 
 			if(teamId >= 0) {
 
-				if(StandingsManager.getInstance().getKnockoutsByRound() != null) {
+				if(StandingsManager.getInstance().getPlayersByRound() != null) {
 
 					// Finds the team in the flat standings of the current round. If the team is
 					// not found, scorers stays null and no adapter is set.

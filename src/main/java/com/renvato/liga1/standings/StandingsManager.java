@@ -59,7 +59,7 @@ public class StandingsManager {
 	private HashMap<Integer, ArrayList<Match>> teamMatches = new HashMap<Integer, ArrayList<Match>>();
 	private HashMap<Integer, ArrayList<Match>> homeMatches = new HashMap<Integer, ArrayList<Match>>();
 	private HashMap<Integer, ArrayList<Match>> awayMatches = new HashMap<Integer, ArrayList<Match>>();
-	private HashMap<Integer, ArrayList<Player>> knockoutsByRound = new HashMap<Integer, ArrayList<Player>>();
+	private HashMap<Integer, ArrayList<Player>> playersByRound = new HashMap<Integer, ArrayList<Player>>();
 
 	private StandingsManager() {
 
@@ -139,7 +139,7 @@ public class StandingsManager {
 
 	/**
 	 * Clears the per-season data but leaves competition, seasons, groupSizes, groupTitles,
-	 * knockoutsByRound and the cached season id as they are.
+	 * playersByRound and the cached season id as they are.
 	 */
 	public void reset() {
 		players = null;
@@ -183,8 +183,8 @@ public class StandingsManager {
 		return groupTitles;
 	}
 
-	public HashMap<Integer, ArrayList<Player>> getKnockoutsByRound() {
-		return knockoutsByRound;
+	public HashMap<Integer, ArrayList<Player>> getPlayersByRound() {
+		return playersByRound;
 	}
 
 	public League getSeasonById(int id) {
@@ -662,7 +662,7 @@ public class StandingsManager {
 		return (timestamp >= yesterday && timestamp <= yesterday + DateUtils.DAY_IN_MILLIS);
 	}
 
-	public Player getKnockoutById(int id) {
+	public Player getPlayerById(int id) {
 		if (players == null)
 			return null;
 
@@ -816,7 +816,7 @@ public class StandingsManager {
 		}
 	}
 
-	public void setKnockouts(ArrayList<Player> players) {
+	public void setPlayers(ArrayList<Player> players) {
 		this.players = players;
 	}
 
@@ -901,7 +901,7 @@ public class StandingsManager {
 		}
 	}
 
-	public void linkKnockoutTeams() {
+	public void linkPlayerTeams() {
 		if ((players == null) || (players.size() == 0))
 			return;
 
@@ -927,8 +927,8 @@ public class StandingsManager {
 					continue;
 
 				e.setTeam(StandingsManager.this.getTeamById(e.getTeamId()));
-				// Players are looked up in players, so setKnockouts must come first.
-				e.setPlayer(StandingsManager.this.getKnockoutById(e.getPlayerId()));
+				// Players are looked up in players, so setPlayers must come first.
+				e.setPlayer(StandingsManager.this.getPlayerById(e.getPlayerId()));
 			}
 		}
 	}
