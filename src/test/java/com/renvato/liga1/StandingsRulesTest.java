@@ -155,7 +155,7 @@ public class StandingsRulesTest {
     private static List<String> scorers(List<PlayerStats> scorers) {
         List<String> out = new ArrayList<String>();
         for (PlayerStats s : scorers) {
-            out.add(s.getPlayer().getName() + " " + size(s.getGoals()) + "/" + size(s.getAssists()) + "/" + size(s.getCards()));
+            out.add(s.getPlayer().getName() + " " + size(s.getGoals()) + "/" + size(s.getPenaltyGoals()) + "/" + size(s.getOwnGoals()));
         }
         return out;
     }

@@ -85,10 +85,10 @@ public class ScorersFragment extends ConnectionFragment {
             ownGoals = 0;
             for (PlayerStats stats : scorers) {
                 if (stats.getGoals() != null) totalGoals += stats.getGoals().size();
-                if (stats.getAssists() !=null) totalPenaltyGoals += stats.getAssists().size();
-                if (stats.getCards() != null) {
-                    ownGoals += stats.getCards().size();
-                    totalGoals += stats.getCards().size();
+                if (stats.getPenaltyGoals() !=null) totalPenaltyGoals += stats.getPenaltyGoals().size();
+                if (stats.getOwnGoals() != null) {
+                    ownGoals += stats.getOwnGoals().size();
+                    totalGoals += stats.getOwnGoals().size();
                 }
             }
             // If the list view does not exist yet, the data is dropped. getScorers() then returns
@@ -224,8 +224,8 @@ public class ScorersFragment extends ConnectionFragment {
                         holder.goalsView.setText("0");
                     }
 
-                    if (scorer.getAssists() != null) {
-                        holder.penaltyGoalsView.setText(String.valueOf(scorer.getAssists().size()));
+                    if (scorer.getPenaltyGoals() != null) {
+                        holder.penaltyGoalsView.setText(String.valueOf(scorer.getPenaltyGoals().size()));
                     } else {
                         holder.penaltyGoalsView.setText("0");
                     }

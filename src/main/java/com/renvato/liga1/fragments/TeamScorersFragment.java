@@ -96,7 +96,7 @@ public class TeamScorersFragment extends ConnectionFragment {
 						adapter = new ScorersAdapter(getActivity(), scorers);
 
 						// Each sum starts at zero, so a recreated view does not add to old totals.
-						// Take goals lists of 3 and 1, assists of 1 and 0, and cards of 0 and 2.
+						// Take goals lists of 3 and 1, penalty goals of 1 and 0, and own goals of 0 and 2.
 						// That gives totalGoals 6, totalPenaltyGoals 1 and ownGoals 2. The totals
 						// row reads these fields.
 						totalGoals = 0;
@@ -108,14 +108,14 @@ public class TeamScorersFragment extends ConnectionFragment {
 							if(ps.getGoals() != null)
 								totalGoals += ps.getGoals().size();
 
-							if(ps.getAssists() != null)
-								totalPenaltyGoals += ps.getAssists().size();
+							if(ps.getPenaltyGoals() != null)
+								totalPenaltyGoals += ps.getPenaltyGoals().size();
 
 							// own goals also count towards the team total
-							if(ps.getCards() != null) { 
+							if(ps.getOwnGoals() != null) { 
 
-								ownGoals += ps.getCards().size();
-								totalGoals += ps.getCards().size();
+								ownGoals += ps.getOwnGoals().size();
+								totalGoals += ps.getOwnGoals().size();
 							}
 						}
 
@@ -265,8 +265,8 @@ public class TeamScorersFragment extends ConnectionFragment {
 					if(stats.getGoals() != null)
 						viewHolder.goalsView.setText(String.valueOf(stats.getGoals().size()));	
 
-					if(stats.getAssists() != null)
-						viewHolder.penaltyView.setText(String.valueOf(stats.getAssists().size()));
+					if(stats.getPenaltyGoals() != null)
+						viewHolder.penaltyView.setText(String.valueOf(stats.getPenaltyGoals().size()));
 
 					if(stats.getPlayer() != null)
 						viewHolder.nameView.setText(stats.getPlayer().getName());

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Goal, assist and card lists are created on first add, so their getters return null until then.
+ * Goal, penalty-goal and own-goal lists are created on first add, so their getters return null
+ * until then.
  */
 public class PlayerStats implements Serializable, Comparable
 {
@@ -12,9 +13,9 @@ public class PlayerStats implements Serializable, Comparable
 
     private ArrayList<GoalEvent> goals;
 
-    private ArrayList<GoalEvent> assists;
+    private ArrayList<GoalEvent> penaltyGoals;
 
-    private ArrayList<GoalEvent> cards;
+    private ArrayList<GoalEvent> ownGoals;
 
     public Player getPlayer()
     {
@@ -34,22 +35,22 @@ public class PlayerStats implements Serializable, Comparable
         this.player = player;
     }
 
-    public void setAssists(ArrayList<GoalEvent> assists)
+    public void setPenaltyGoals(ArrayList<GoalEvent> penaltyGoals)
     {
-        this.assists = assists;
+        this.penaltyGoals = penaltyGoals;
     }
 
-    public ArrayList<GoalEvent> getAssists()
+    public ArrayList<GoalEvent> getPenaltyGoals()
     {
-        return assists;
+        return penaltyGoals;
     }
 
-    public void addAssist(GoalEvent assist)
+    public void addPenaltyGoal(GoalEvent penaltyGoal)
     {
-        if (assists == null)
-            assists = new ArrayList<GoalEvent>();
+        if (penaltyGoals == null)
+            penaltyGoals = new ArrayList<GoalEvent>();
 
-        assists.add(assist);
+        penaltyGoals.add(penaltyGoal);
     }
 
     public void setGoals(ArrayList<GoalEvent> goals)
@@ -62,12 +63,12 @@ public class PlayerStats implements Serializable, Comparable
         return goals;
     }
 
-    public void addCard(GoalEvent card)
+    public void addOwnGoal(GoalEvent ownGoal)
     {
-        if (cards == null)
-            cards = new ArrayList<GoalEvent>();
+        if (ownGoals == null)
+            ownGoals = new ArrayList<GoalEvent>();
 
-        cards.add(card);
+        ownGoals.add(ownGoal);
     }
 
     public int compareTo(Object object)
@@ -98,9 +99,9 @@ public class PlayerStats implements Serializable, Comparable
         return 0;
     }
 
-    public ArrayList<GoalEvent> getCards()
+    public ArrayList<GoalEvent> getOwnGoals()
     {
-        return cards;
+        return ownGoals;
     }
 
 

@@ -723,26 +723,26 @@ public class StandingsManager {
 					PlayerStats ppr = new PlayerStats();
 					ppr.setPlayer(e.getPlayer());
 					ppr.setGoals(new ArrayList<GoalEvent>());
-					ppr.setAssists(new ArrayList<GoalEvent>());
+					ppr.setPenaltyGoals(new ArrayList<GoalEvent>());
 
-					// Own goals go into the list filled by addCard rather than into the goals. A
-					// penalty goal goes into both the goals and the list filled by addAssist.
+					// Own goals go into the list filled by addOwnGoal rather than into the goals. A
+					// penalty goal goes into both the goals and the list filled by addPenaltyGoal.
 					if (e.isOwnGoal()) {
-						ppr.addCard(e);
+						ppr.addOwnGoal(e);
 					} else {
 						ppr.addGoal(e);
 						if (e.isPenaltyShot()) {
-							ppr.addAssist(e);
+							ppr.addPenaltyGoal(e);
 						}
 					}
 					scorersRound.add(ppr);
 				} else {
 					if (e.isOwnGoal()) {
-						pr.addCard(e);
+						pr.addOwnGoal(e);
 					} else {
 						pr.addGoal(e);
 						if (e.isPenaltyShot()) {
-							pr.addAssist(e);
+							pr.addPenaltyGoal(e);
 						}
 					}
 				}
