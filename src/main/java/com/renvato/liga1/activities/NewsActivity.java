@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.renvato.liga1.f.NewsFeedParser;
-import com.renvato.liga1.model.TeamInfo;
+import com.renvato.liga1.model.NewsItem;
 
 import free.football.country.league.india.R;
 
@@ -31,7 +31,7 @@ public class NewsActivity extends Activity {
 
     public void showNews(Object obj) {
         if (obj != null) {
-            adapter = new NewsAdapter((ArrayList<TeamInfo>) obj);
+            adapter = new NewsAdapter((ArrayList<NewsItem>) obj);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -39,7 +39,7 @@ public class NewsActivity extends Activity {
     /**
      * Called by the parser on its worker thread; shows the items on the UI thread.
      */
-    public void onFeedParsed(final List<TeamInfo> items) {
+    public void onFeedParsed(final List<NewsItem> items) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -62,9 +62,9 @@ public class NewsActivity extends Activity {
 
 
     private class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private List<TeamInfo> items;
+        private List<NewsItem> items;
 
-        public NewsAdapter(List<TeamInfo> items) {
+        public NewsAdapter(List<NewsItem> items) {
             this.items = items;
         }
 
@@ -90,16 +90,16 @@ public class NewsActivity extends Activity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             int type = getItemViewType(position);
 
-            TeamInfo newsItem = items.get(position);
+            NewsItem newsItem = items.get(position);
             if (type == 0) {
                 NewsViewHolder holder = (NewsViewHolder) viewHolder;
-                holder.titleView.setText(newsItem.getName());
-                holder.descView.setText(newsItem.getShortName());
+                holder.titleView.setText(newsItem.getTitle());
+                holder.descView.setText(newsItem.getDescription());
                 holder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(newsItem.getCity()));
+                        intent.setData(Uri.parse(newsItem.getLink()));
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException anfe) {

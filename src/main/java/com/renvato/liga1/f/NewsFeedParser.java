@@ -1,7 +1,7 @@
 package com.renvato.liga1.f;
 
 import com.renvato.liga1.activities.NewsActivity;
-import com.renvato.liga1.model.TeamInfo;
+import com.renvato.liga1.model.NewsItem;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +20,7 @@ public class NewsFeedParser {
 
     private NewsActivity activity;
     private XmlPullParserFactory parserFactory;
-    private List<TeamInfo> items;
+    private List<NewsItem> items;
 
     private String url = null;
     /**
@@ -74,7 +74,7 @@ public class NewsFeedParser {
         try {
             int eventType = parser.getEventType();
             String currentText = null;
-            TeamInfo feedItem = new TeamInfo();
+            NewsItem feedItem = new NewsItem();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 // getName is null for TEXT events. It is only dereferenced on START_TAG and
@@ -83,10 +83,10 @@ public class NewsFeedParser {
 
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        // Each item starts a fresh TeamInfo, so the channel's own elements before
+                        // Each item starts a fresh NewsItem, so the channel's own elements before
                         // the first item fill none.
                         if (eltName.equals("item")) {
-                            feedItem = new TeamInfo();
+                            feedItem = new NewsItem();
                         }
                         break;
                     case XmlPullParser.TEXT:
@@ -95,20 +95,18 @@ public class NewsFeedParser {
                         currentText = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:
-                        // Title, link and description text go into the TeamInfo name, city and
-                        // shortName respectively.
                         if (eltName.equals("title")) {
                             titleTag = currentText;
-                            feedItem.setName(titleTag);
+                            feedItem.setTitle(titleTag);
                         } else if (eltName.equals("link")) {
                             linkTag = currentText;
-                            feedItem.setCity(linkTag);
+                            feedItem.setLink(linkTag);
                         } else if (eltName.equals("description")) {
                             descriptionTag = currentText;
-                            feedItem.setShortName(descriptionTag);
+                            feedItem.setDescription(descriptionTag);
                         } else if (eltName.equals("item")) {
                             items.add(feedItem);
-                            feedItem = new TeamInfo();
+                            feedItem = new NewsItem();
                         }
                         break;
                 }
