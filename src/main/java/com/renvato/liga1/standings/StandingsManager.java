@@ -211,8 +211,8 @@ public class StandingsManager {
 
 		final int round = roundNumber;
 		final ArrayList<TeamStanding> standings = new ArrayList<TeamStanding>();
-		final int selectedSeasonId = StandingsManager.this.getInstance().getCurrentSeasonId();
-		final League season = StandingsManager.this.getInstance().getSeasonById(selectedSeasonId);
+		final int selectedSeasonId = getInstance().getCurrentSeasonId();
+		final League season = getInstance().getSeasonById(selectedSeasonId);
 
 		for (Team team : teams) {
 			TeamStanding standing = new TeamStanding();
@@ -337,8 +337,8 @@ public class StandingsManager {
 	}
 
 	public ArrayList<List<TeamStanding>> buildGroupedStandings(int round, ArrayList<TeamStanding> standings) {
-		int selectedSeasonId = StandingsManager.this.getInstance().getCurrentSeasonId();
-		League season = StandingsManager.this.getInstance().getSeasonById(selectedSeasonId);
+		int selectedSeasonId = getInstance().getCurrentSeasonId();
+		League season = getInstance().getSeasonById(selectedSeasonId);
 		ArrayList<List<TeamStanding>> groupedItems = new ArrayList<List<TeamStanding>>();
 
 		// we only show grouped standings if this is playoff
@@ -411,7 +411,7 @@ public class StandingsManager {
 		ArrayList<Match> tieMatches = new ArrayList<Match>();
 
 		if ((teamMatches != null) && (teamMatches.containsKey(scorer.getTeamId()))) {
-			ArrayList<Match> teamMatches = StandingsManager.this.teamMatches.get(scorer.getTeamId());
+			ArrayList<Match> teamMatches = this.teamMatches.get(scorer.getTeamId());
 			if ((teamMatches != null) && (teamMatches.size() > 0)) {
 				for (Match tm : teamMatches) {
 					if ((tm.getScorers() != null) && (tm.getScorers().size() > 0)) {
@@ -832,8 +832,8 @@ public class StandingsManager {
 	}
 
 	public void computeStandingsByRound() {
-		int selectedSeasonId = StandingsManager.this.getInstance().getCurrentSeasonId();
-		League season = StandingsManager.this.getInstance().getSeasonById(selectedSeasonId);
+		int selectedSeasonId = getInstance().getCurrentSeasonId();
+		League season = getInstance().getSeasonById(selectedSeasonId);
 
 		// Needs roundCount from indexMatchesByRound and a season found for the current season id;
 		// a null season throws here.
@@ -906,7 +906,7 @@ public class StandingsManager {
 			return;
 
 		for (Player p : players) {
-			p.setTeam(StandingsManager.this.getTeamById(p.getTeamId()));
+			p.setTeam(getTeamById(p.getTeamId()));
 		}
 	}
 
@@ -926,9 +926,9 @@ public class StandingsManager {
 				if (e == null)
 					continue;
 
-				e.setTeam(StandingsManager.this.getTeamById(e.getTeamId()));
+				e.setTeam(getTeamById(e.getTeamId()));
 				// Players are looked up in players, so setPlayers must come first.
-				e.setPlayer(StandingsManager.this.getPlayerById(e.getPlayerId()));
+				e.setPlayer(getPlayerById(e.getPlayerId()));
 			}
 		}
 	}
