@@ -2,7 +2,6 @@ package com.renvato.liga1.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import free.football.country.league.india.R;
 
@@ -14,8 +13,5 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_help);
-
-        WebView webView;
-        webView = (WebView) findViewById(R.id.webView);
     }
 }
