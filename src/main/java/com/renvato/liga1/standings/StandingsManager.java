@@ -927,7 +927,7 @@ public class StandingsManager {
 					continue;
 
 				e.setTeam(getTeamById(e.getTeamId()));
-				// Players are looked up in players, so setPlayers must come first.
+				// Players are looked up in the list that setPlayers fills, so it must come first.
 				e.setPlayer(getPlayerById(e.getPlayerId()));
 			}
 		}
